@@ -1,0 +1,7 @@
+package com.bramerel.vault.video.hider.activity;
+
+/**
+ * Declares no members, so it carries no state and no behaviour.
+ */
+public final class ActivityPlaceholder {
+}
