@@ -145,8 +145,7 @@ class LanguageActivity : AppCompatActivity() {
      */
     private fun refreshAd() {
 
-        // A null allAdsEnable throws here instead of being read as false.
-        val is_ads_enable = Util.allAdsEnable!!
+        val is_ads_enable = Util.getAllAdsEnable()!!
 
         if (is_ads_enable && !RemoveAds.isStatusInAppPurchaseNoAds(this@LanguageActivity)
         ) {

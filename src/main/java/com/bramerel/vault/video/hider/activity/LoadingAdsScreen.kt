@@ -27,7 +27,7 @@ class LoadingAdsScreen : AppCompatActivity() {
             startActivity(Intent(this@LoadingAdsScreen, LanguageActivity::class.java).putExtra("isFromSetting",false))
             finish()
         } else {
-            if (Util.isShowCallDorado_2) {
+            if (Util.isShowCallDoradoPref()) {
                 // Without overlay permission the user is sent to IntroActivity. Otherwise
                 // PasscodeActivity opens and finishAffinity clears the task, so Back cannot reopen
                 // this screen.
@@ -74,7 +74,7 @@ class LoadingAdsScreen : AppCompatActivity() {
         if (RemoveAds.isStatusInAppPurchaseNoAds(this@LoadingAdsScreen)) {
             goToActivity()
         } else {
-            if (Util.allAdsEnable!!) {
+            if (Util.getAllAdsEnable()!!) {
                 InterstitialAdHelper.loadAd(this@LoadingAdsScreen){
                     // isShowAds turns false once the ad callback fires, so a later load callback
                     // neither shows the ad again nor navigates twice.

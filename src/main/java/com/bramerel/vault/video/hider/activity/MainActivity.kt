@@ -1,0 +1,28 @@
+package com.bramerel.vault.video.hider.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.preference.PreferenceManager
+import androidx.appcompat.app.AppCompatActivity
+import com.bramerel.vault.video.hider.R
+
+/** The home screen: it opens the app's screens. Until a passcode exists it asks for one first. */
+class MainActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        reference = this
+        setContentView(R.layout.activity_main)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        if (!prefs.getBoolean(KEY_INITIAL_PASSWORD, false)) {
+            startActivity(Intent(this, PasscodeActivity::class.java).putExtra("oyeSetFirst", true))
+        }
+    }
+
+    companion object {
+        const val KEY_INITIAL_PASSWORD = "initial_password"
+        const val KEY_FREMIUM_STATUS = "fremium_status"
+        const val KEY_VISIT_COUNTER = "visit_counter"
+        var reference: MainActivity? = null
+    }
+}

@@ -1,0 +1,220 @@
+package com.bramerel.vault.video.hider
+
+import android.app.Activity
+import android.os.SystemClock
+import android.preference.PreferenceManager
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
+import com.bramerel.vault.video.hider.AppTestSupport.waitUntil
+import com.bramerel.vault.video.hider.activity.ForgetPasscodeActivity
+import com.bramerel.vault.video.hider.activity.MainActivity
+import com.bramerel.vault.video.hider.activity.PasscodeActivity
+import com.bramerel.vault.video.hider.activity.PatternLockActivity
+import com.bramerel.vault.video.hider.patternViewState.PatternView
+import com.bramerel.vault.video.hider.utils.AdsUtils
+import com.bramerel.vault.video.hider.utils.Preferences
+import com.github.ajalt.reprint.core.Reprint
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+
+@RunWith(AppTestRunner::class)
+class LockScreenTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+    @After
+    fun resetServer() = AppTestSupport.resetServer()
+
+    private fun withPasscode(code: String) {
+        Preferences.savepasscode(app, code)
+        prefs.edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).commit()
+    }
+
+    private fun enter(lock: PasscodeActivity, digits: String) {
+        val keys = intArrayOf(
+            R.id.btn_calc_0, R.id.btn_calc_1, R.id.btn_calc_2, R.id.btn_calc_3, R.id.btn_calc_4,
+            R.id.btn_calc_5, R.id.btn_calc_6, R.id.btn_calc_7, R.id.btn_calc_8, R.id.btn_calc_9
+        )
+        digits.forEach { lock.findViewById<View>(keys[it - '0']).performClick() }
+        lock.findViewById<View>(R.id.btn_calc_done).performClick()
+    }
+
+    private fun assertOpens(type: Class<*>, from: Activity) =
+        assertEquals(type.name, nextStarted(from).component!!.className)
+
+    /** Draws through the cells (row to column) of the lock screen's 3x3 grid. */
+    private fun draw(view: PatternView, vararg cells: Pair<Int, Int>) {
+        assertTrue(view.width > 0)
+        val t = SystemClock.uptimeMillis()
+        cells.forEachIndexed { i, (row, col) ->
+            val action = when (i) {
+                0 -> MotionEvent.ACTION_DOWN
+                cells.size - 1 -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            val x = (col + 0.5f) * view.width / 3
+            val y = (row + 0.5f) * view.height / 3
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0))
+        }
+    }
+
+    @Test
+    fun theHomeScreenHasAPasscodeCreatedFirst() {
+        val home = AppTestSupport.launch(MainActivity::class.java)
+        val create = nextStarted(home)
+        val lock = Robolectric.buildActivity(PasscodeActivity::class.java, create).setup().get()
+        enter(lock, "1234")
+        enter(lock, "5678")
+        assertEquals("Passcode does not match.", ShadowToast.getTextOfLatestToast())
+        assertNull(Preferences.getpasscode(app))
+
+        enter(lock, "1234")
+        enter(lock, "1234")
+        assertEquals("1234", Preferences.getpasscode(app))
+        assertTrue(prefs.getBoolean(MainActivity.KEY_INITIAL_PASSWORD, false))
+        assertOpens(MainActivity::class.java, lock)
+    }
+
+    @Test
+    fun thePasscodeUnlocksAndAWrongOneDoesNot() {
+        withPasscode("2468")
+        val lock = AppTestSupport.launch(PasscodeActivity::class.java)
+        enter(lock, "1111")
+        assertEquals("Please enter right password", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(lock).nextStartedActivity)
+        assertFalse(lock.isFinishing)
+        enter(lock, "2468")
+        assertOpens(MainActivity::class.java, lock)
+    }
+
+    @Test
+    fun thePatternUnlocksAndTheFifthWrongOneEndsTheScreen() {
+        withPasscode("2468")
+        prefs.edit().putBoolean("patternUse", true)
+            .putString("patternString", "000-000&000-001&000-002&001-001&002-000").commit()
+        val passcode = AppTestSupport.launch(PasscodeActivity::class.java)
+        assertOpens(PatternLockActivity::class.java, passcode)
+
+        val lock = AppTestSupport.launch(PatternLockActivity::class.java)
+        val view = lock.findViewById<PatternView>(R.id.patternView1)
+        draw(view, 0 to 0, 0 to 1, 0 to 2, 1 to 1, 2 to 0)
+        assertOpens(MainActivity::class.java, lock)
+
+        val other = AppTestSupport.launch(PatternLockActivity::class.java)
+        val otherView = other.findViewById<PatternView>(R.id.patternView1)
+        repeat(4) {
+            draw(otherView, 0 to 0, 1 to 0, 2 to 0, 2 to 1)
+            assertEquals("", otherView.getPatternString())
+            assertFalse(other.isFinishing)
+        }
+        draw(otherView, 0 to 0, 1 to 0, 2 to 0, 2 to 1)
+        assertTrue(other.isFinishing)
+        assertNull(shadowOf(other).nextStartedActivity)
+    }
+
+    @Test
+    fun theLockScreensSwitchBetweenPasscodeAndPattern() {
+        withPasscode("2468")
+        prefs.edit().putBoolean("patternUse", true).putString("patternString", "000-000&000-001&000-002&001-001").commit()
+        val pattern = AppTestSupport.launch(PatternLockActivity::class.java)
+        pattern.findViewById<View>(R.id.moveToPasscodeActivity).performClick()
+        val toPasscode = nextStarted(pattern)
+        assertTrue(toPasscode.getBooleanExtra("fromPatternActivity", false))
+        val passcode = Robolectric.buildActivity(PasscodeActivity::class.java, toPasscode).setup().get()
+        val toPattern = passcode.findViewById<View>(R.id.moveToPatternActivity)
+        assertEquals(View.VISIBLE, toPattern.visibility)
+        toPattern.performClick()
+        assertOpens(PatternLockActivity::class.java, passcode)
+    }
+
+    @Test
+    fun theFingerprintUnlocksOnlyAnAcceptedFinger() {
+        withPasscode("2468")
+        prefs.edit().putBoolean(Preferences.KEY_USE_FINGERPRINT, true).commit()
+        Reprint.setHardwarePresent(true)
+        try {
+            val lock = AppTestSupport.launch(PasscodeActivity::class.java)
+            Reprint.fingerTouched(false)
+            assertNull(shadowOf(lock).nextStartedActivity)
+            Reprint.fingerTouched(true)
+            assertOpens(MainActivity::class.java, lock)
+        } finally {
+            Reprint.setHardwarePresent(false)
+        }
+    }
+
+    @Test
+    fun forgotPasscodeMailsTheStoredAddressOrAsksForOne() {
+        withPasscode("2468")
+        prefs.edit().putString("regEmail", "owner@mail.example").commit()
+        val lock = AppTestSupport.launch(PasscodeActivity::class.java)
+        lock.findViewById<View>(R.id.txtForgetPassword).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.byEmail).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sendMailFinally).performClick()
+        waitUntil("the mail") { ShadowToast.getTextOfLatestToast() == "password has been sent. you will receive your mail soon." }
+        assertEquals(listOf("email=owner@mail.example&password=2468"), StandInServer.mails())
+
+        prefs.edit().remove("regEmail").commit()
+        val pattern = AppTestSupport.launch(PatternLockActivity::class.java)
+        pattern.findViewById<View>(R.id.forgotLayout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.byEmail).performClick()
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.input).setText("not an address")
+        input.findViewById<View>(R.id.sendMailFinally).performClick()
+        assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast())
+        input.findViewById<EditText>(R.id.input).setText("new@mail.example")
+        input.findViewById<View>(R.id.sendMailFinally).performClick()
+        waitUntil("the second mail") { StandInServer.mails().size == 2 }
+        assertEquals("email=new%40mail.example&password=2468", StandInServer.mails()[1])
+        assertEquals("new@mail.example", prefs.getString("regEmail", ""))
+    }
+
+    @Test
+    fun theSecurityQuestionTakesOnlyTheRecoveryAddress() {
+        withPasscode("2468")
+        prefs.edit().putString("regEmail", "owner@mail.example").commit()
+        val lock = AppTestSupport.launch(PasscodeActivity::class.java)
+        lock.findViewById<View>(R.id.txtForgetPassword).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bySecurityQuestion).performClick()
+        val intent = nextStarted(lock)
+        val forget = Robolectric.buildActivity(ForgetPasscodeActivity::class.java, intent).setup().get()
+        forget.findViewById<EditText>(R.id.edt_answer).setText("someone@mail.example")
+        forget.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals(app.getString(R.string.wrong_recovery_email), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(forget).nextStartedActivity)
+
+        forget.findViewById<EditText>(R.id.edt_answer).setText("Owner@mail.example")
+        forget.findViewById<View>(R.id.btn_submit).performClick()
+        val change = nextStarted(forget)
+        assertTrue(change.getBooleanExtra("ChangePasscode", false))
+        val newCode = Robolectric.buildActivity(PasscodeActivity::class.java, change).setup().get()
+        enter(newCode, "1357")
+        enter(newCode, "1357")
+        assertEquals("1357", Preferences.getpasscode(app))
+    }
+
+    @Test
+    fun thePatternScreenStoresTheAdStatusFromTheServer() {
+        withPasscode("2468")
+        AppTestSupport.launch(PatternLockActivity::class.java)
+        waitUntil("the ad status") {
+            prefs.getString(AdsUtils.KEY_AD_PRIORITY_4_SMALL_BANNER, null) == "facebook" &&
+                prefs.getString(AdsUtils.KEY_AD_PRIORITY_4_REWARD, null) == "facebook"
+        }
+        assertTrue(prefs.getBoolean(AdsUtils.KEY_AD_STATUS_SMALL_BANNER, false))
+        assertEquals("google", prefs.getString(AdsUtils.KEY_AD_PRIORITY_1_REWARD, null))
+    }
+}
