@@ -3,6 +3,7 @@ package com.bramerel.vault.video.hider.activity
 import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.bramerel.vault.video.hider.R
 
@@ -13,6 +14,8 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         reference = this
         setContentView(R.layout.activity_main)
+        findViewById<View>(R.id.btn_about).setOnClickListener { startActivity(Intent(this, AboutActivity::class.java)) }
+        findViewById<View>(R.id.btn_faq).setOnClickListener { startActivity(Intent(this, FAQActivity::class.java)) }
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         if (!prefs.getBoolean(KEY_INITIAL_PASSWORD, false)) {
             startActivity(Intent(this, PasscodeActivity::class.java).putExtra("oyeSetFirst", true))

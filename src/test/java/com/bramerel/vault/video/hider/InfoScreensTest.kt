@@ -1,0 +1,58 @@
+package com.bramerel.vault.video.hider
+
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
+import com.bramerel.vault.video.hider.activity.AboutActivity
+import com.bramerel.vault.video.hider.activity.FAQActivity
+import com.bramerel.vault.video.hider.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(AppTestRunner::class)
+class InfoScreensTest {
+    private fun home(): MainActivity {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).commit()
+        return AppTestSupport.launch(MainActivity::class.java)
+    }
+
+    @Test
+    fun aboutShowsTheVersionFromTheManifest() {
+        val home = home()
+        home.findViewById<View>(R.id.btn_about).performClick()
+        val about = Robolectric.buildActivity(AboutActivity::class.java, nextStarted(home)).setup().get()
+        assertEquals("version 1.0", about.findViewById<TextView>(R.id.txt_about_version).text.toString())
+    }
+
+    @Test
+    fun faqShowsAnAnswerOnATapAndHidesItOnTheNext() {
+        val home = home()
+        home.findViewById<View>(R.id.btn_faq).performClick()
+        val faq = Robolectric.buildActivity(FAQActivity::class.java, nextStarted(home)).setup().get()
+        val list = faq.findViewById<RecyclerView>(R.id.recyclerView)
+        val questions = faq.resources.getStringArray(R.array.questions)
+        assertEquals(questions.size, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(questions[1], row.findViewById<TextView>(R.id.txt_question).text.toString())
+        val answer = row.findViewById<View>(R.id.expandable_layout)
+        assertEquals(View.GONE, answer.visibility)
+
+        row.findViewById<View>(R.id.txt_question).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, answer.visibility)
+        assertEquals(faq.resources.getStringArray(R.array.answers)[1], row.findViewById<TextView>(R.id.txt_answer).text.toString())
+
+        row.findViewById<View>(R.id.txt_question).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, answer.visibility)
+    }
+}
