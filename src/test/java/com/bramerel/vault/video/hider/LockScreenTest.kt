@@ -156,12 +156,18 @@ class LockScreenTest {
         }
     }
 
-    @Test
-    fun forgotPasscodeMailsTheStoredAddressOrAsksForOne() {
+    /** With a passcode and a recovery address stored, taps "Forgot passcode?" on the lock screen. */
+    private fun openRecoveryFromPasscode(): PasscodeActivity {
         withPasscode("2468")
         prefs.edit().putString("regEmail", "owner@mail.example").commit()
         val lock = AppTestSupport.launch(PasscodeActivity::class.java)
         lock.findViewById<View>(R.id.txtForgetPassword).performClick()
+        return lock
+    }
+
+    @Test
+    fun forgotPasscodeMailsTheStoredAddressOrAsksForOne() {
+        val lock = openRecoveryFromPasscode()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.byEmail).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sendMailFinally).performClick()
         waitUntil("the mail") { ShadowToast.getTextOfLatestToast() == "password has been sent. you will receive your mail soon." }
@@ -184,10 +190,7 @@ class LockScreenTest {
 
     @Test
     fun theSecurityQuestionTakesOnlyTheRecoveryAddress() {
-        withPasscode("2468")
-        prefs.edit().putString("regEmail", "owner@mail.example").commit()
-        val lock = AppTestSupport.launch(PasscodeActivity::class.java)
-        lock.findViewById<View>(R.id.txtForgetPassword).performClick()
+        val lock = openRecoveryFromPasscode()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.bySecurityQuestion).performClick()
         val intent = nextStarted(lock)
         val forget = Robolectric.buildActivity(ForgetPasscodeActivity::class.java, intent).setup().get()
