@@ -31,22 +31,21 @@ public class ANRequest {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final ANError error = new ANError(0, null, e);
+                final ANError error = new ANError(e);
                 main.post(() -> listener.onError(error));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                String body = null;
                 try {
-                    body = response.body().string();
+                    String body = response.body().string();
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
                     final JSONObject json = new JSONObject(body);
                     main.post(() -> listener.onResponse(json));
                 } catch (IOException | JSONException e) {
-                    final ANError error = new ANError(response.code(), body, e);
+                    final ANError error = new ANError(e);
                     main.post(() -> listener.onError(error));
                 } finally {
                     response.close();
