@@ -3,7 +3,13 @@ package com.bramerel.vault.video.hider
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.bramerel.vault.video.hider.activity.PasscodeActivity
+import com.bramerel.vault.video.hider.patternViewState.PatternView
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,5 +44,31 @@ object AppTestSupport {
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T {
         intent.setClassName("com.bramerel.vault.video.hider", type.name)
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Types the digits on the passcode screen, then taps done. */
+    fun enter(lock: PasscodeActivity, digits: String) {
+        val keys = intArrayOf(
+            R.id.btn_calc_0, R.id.btn_calc_1, R.id.btn_calc_2, R.id.btn_calc_3, R.id.btn_calc_4,
+            R.id.btn_calc_5, R.id.btn_calc_6, R.id.btn_calc_7, R.id.btn_calc_8, R.id.btn_calc_9
+        )
+        digits.forEach { lock.findViewById<View>(keys[it - '0']).performClick() }
+        lock.findViewById<View>(R.id.btn_calc_done).performClick()
+    }
+
+    /** Draws through the cells (row to column) of a view with that grid. */
+    fun draw(view: PatternView, columns: Int, rows: Int, cells: List<Pair<Int, Int>>) {
+        assertTrue(view.width > 0)
+        val t = SystemClock.uptimeMillis()
+        cells.forEachIndexed { i, (row, col) ->
+            val action = when (i) {
+                0 -> MotionEvent.ACTION_DOWN
+                cells.size - 1 -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            val x = (col + 0.5f) * view.width / columns
+            val y = (row + 0.5f) * view.height / rows
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0))
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import com.bramerel.vault.video.hider.AppTestSupport.enter
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
 import com.bramerel.vault.video.hider.AppTestSupport.waitUntil
 import com.bramerel.vault.video.hider.activity.ForgetPasscodeActivity
@@ -43,33 +44,11 @@ class LockScreenTest {
         prefs.edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).commit()
     }
 
-    private fun enter(lock: PasscodeActivity, digits: String) {
-        val keys = intArrayOf(
-            R.id.btn_calc_0, R.id.btn_calc_1, R.id.btn_calc_2, R.id.btn_calc_3, R.id.btn_calc_4,
-            R.id.btn_calc_5, R.id.btn_calc_6, R.id.btn_calc_7, R.id.btn_calc_8, R.id.btn_calc_9
-        )
-        digits.forEach { lock.findViewById<View>(keys[it - '0']).performClick() }
-        lock.findViewById<View>(R.id.btn_calc_done).performClick()
-    }
-
     private fun assertOpens(type: Class<*>, from: Activity) =
         assertEquals(type.name, nextStarted(from).component!!.className)
 
     /** Draws through the cells (row to column) of the lock screen's 3x3 grid. */
-    private fun draw(view: PatternView, vararg cells: Pair<Int, Int>) {
-        assertTrue(view.width > 0)
-        val t = SystemClock.uptimeMillis()
-        cells.forEachIndexed { i, (row, col) ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                cells.size - 1 -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            val x = (col + 0.5f) * view.width / 3
-            val y = (row + 0.5f) * view.height / 3
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0))
-        }
-    }
+    private fun draw(view: PatternView, vararg cells: Pair<Int, Int>) = AppTestSupport.draw(view, 3, 3, cells.toList())
 
     @Test
     fun theHomeScreenHasAPasscodeCreatedFirst() {

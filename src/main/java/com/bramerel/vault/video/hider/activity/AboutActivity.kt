@@ -175,26 +175,11 @@ class AboutActivity : AppCompatActivity() {
         val version = info!!.versionName
         txt_about_version!!.text = "version $version"
 
-        // Counted a second time, so a single onCreate raises the stored count by two, for example
-        // from 4 to 6.
-        try {
+    }
 
-            var currentCounter = prefs!!.getInt(
-                CloudUtil.KEY_INTERSTIAL_COUNTER_LOCAL,
-                getString(R.string.interstial_count_default).toInt()
-            )
-            Log.e("interstial", " ****** Now currentCounter------------------- $currentCounter")
-            currentCounter += 1
-            edit!!.putInt(
-                CloudUtil.KEY_INTERSTIAL_COUNTER_LOCAL,
-                currentCounter
-            )
-            edit!!.commit()
-            Log.e("interstial", "****** Updated currentCounter--------------- $currentCounter")
-
-        } catch (e: Exception) {
-        }
-
+    override fun onBackPressed() {
+        displayInterstialAds()
+        super.onBackPressed()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -147,6 +147,16 @@ class PasscodeActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_passcode)
         mainLayout = findViewById(R.id.mainLayout)
+        // The home key closes the lock screen, so that the app is locked again when it comes back.
+        mHomeWatcher = HomeWatcher(this)
+        mHomeWatcher!!.setOnHomePressedListener(object : HomeWatcher.OnHomePressedListener {
+            override fun onHomePressed() {
+                finish()
+            }
+
+            override fun onHomeLongPressed() {}
+        })
+        mHomeWatcher!!.startWatch()
         setupview()
         parentAdsContainer = findViewById(R.id.parentAdsContainer)
         googleAdsLayout = findViewById(R.id.googleAdsLayout)
@@ -529,6 +539,11 @@ class PasscodeActivity : AppCompatActivity() {
                 super.onBackPressed()
             }
         }
+    }
+
+    override fun onDestroy() {
+        mHomeWatcher?.stopWatch()
+        super.onDestroy()
     }
 
     override fun onResume() {

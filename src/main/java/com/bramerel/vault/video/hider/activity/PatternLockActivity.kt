@@ -282,6 +282,7 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
         if (NetworkUtility.isNetworkAvailable(this)) {
             AdsUtils.getAdsStatusSmallBanner(this, "pattern").execute()
             AdsUtils.getAdsStatusFromServerRewardVideo(this).execute()
+            AdsUtils.getAdsStatusFromServerInterstial(this).execute()
             displayAds()
         } else {
             val snackbar = Snackbar

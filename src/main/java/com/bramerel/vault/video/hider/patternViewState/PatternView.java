@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
@@ -42,9 +43,14 @@ public class PatternView extends View {
         this(context, null);
     }
 
+    /** The lock screen's view: its grid is the one that the saved pattern was drawn on. */
     public PatternView(Context context, AttributeSet attrs) {
+        this(context, attrs, storedGrid(context, "gridRows"), storedGrid(context, "gridColumns"));
+    }
+
+    protected PatternView(Context context, AttributeSet attrs, int rows, int columns) {
         super(context, attrs);
-        cellManager = new CellManager(3, 3);
+        cellManager = new CellManager(rows, columns);
         dotPaint.setColor(Color.BLACK);
         circlePaint.setColor(Color.BLACK);
         circlePaint.setStyle(Paint.Style.STROKE);
@@ -53,6 +59,10 @@ public class PatternView extends View {
         pathPaint.setStyle(Paint.Style.STROKE);
         pathPaint.setStrokeWidth(8f);
         pathPaint.setStrokeCap(Paint.Cap.ROUND);
+    }
+
+    private static int storedGrid(Context context, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 3);
     }
 
     public void setOnPatternDetectedListener(OnPatternDetectedListener listener) {
