@@ -66,15 +66,14 @@ class AftercallCustomView(context: Context?) : CalldoradoCustomView(context) {
         // exception leaves it false. filePath stays null if no branch sets it.
         var created = false
         try {
-            // Dots are stripped from the root directory name before it is used as a folder name.
-            val path = FileUtils.getExternalFolder(context) + File.separator + this.view!!.context.getString(R.string.root_directory).replace(".", "")
+            val path = FileUtils.getExternalFolder(context) + File.separator + this.view!!.context.getString(R.string.root_directory)
             val folderCvs = File(path, this.view!!.context.getString(R.string.note_directory))
             val oldPath = FileUtils.NOTE_FOLDER_PATH + File.separator + FileUtils.NOTE_FILE_NAME
             val fCsv = File(oldPath)
             val newPath = folderCvs.absoluteFile.toString() + File.separator + "Notes.json"
             val jsonFiles = File(newPath)
             if (!folderCvs.exists()) {
-                isFolder = folderCvs.mkdir()
+                isFolder = folderCvs.mkdirs()
             }
             // A file at the old location takes priority over the new one. renameTo reports a
             // failed move by returning false, not by throwing.

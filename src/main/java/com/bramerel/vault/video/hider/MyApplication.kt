@@ -14,6 +14,7 @@ import com.bumptech.glide.request.target.ViewTarget
 import com.example.app.ads.helper.NativeAdvancedModelHelper
 import com.example.app.ads.helper.interstitialad.InterstitialAdHelper
 import com.example.app.ads.helper.openad.AppOpenApplication
+import com.calldorado.Calldorado
 import com.flurry.android.FlurryAgent
 import com.google.android.gms.ads.MobileAds
 import com.bramerel.vault.video.hider.utils.FileUtils
@@ -142,6 +143,7 @@ class MyApplication : AppOpenApplication() {
         }
         mInstance = this
         loadDataFromJson()
+        Calldorado.setAftercallCustomView(this, AftercallCustomView(this))
 
         if (RemoveAds.isStatusInAppPurchaseNoAds(this)) {
             InterstitialAdHelper.destroy()

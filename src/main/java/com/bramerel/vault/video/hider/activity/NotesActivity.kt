@@ -68,7 +68,7 @@ class NotesActivity : AppCompatActivity() {
             )
 
             if (!noteFolder.exists()) {
-                isFolder = noteFolder.mkdir()
+                isFolder = noteFolder.mkdirs()
             }
             // A notes file still at the old location is moved into the note folder. filePath is
             // set only if the rename succeeds, so a failed move returns false and leaves filePath
@@ -281,16 +281,16 @@ class NotesActivity : AppCompatActivity() {
                         // Each selected note is written to the cache as its title plus ".txt". Two
                         // selected notes with the same title write to the same file, so the later
                         // write replaces the earlier content.
-                        for (i in adapter!!.getSelectedIds().size() - 1 downTo 0) {
+                        for (i in adapter!!.selectedIds.size() - 1 downTo 0) {
                             val s =
                                 """
-                        ${list!![adapter!!.getSelectedIds().keyAt(i)].title}
+                        ${list!![adapter!!.selectedIds.keyAt(i)].title}
                         ----------------------------------
                         
-                        ${list!![adapter!!.getSelectedIds().keyAt(i)].description}
+                        ${list!![adapter!!.selectedIds.keyAt(i)].description}
                         
                         ----------------------------------
-                        ${list!![adapter!!.getSelectedIds().keyAt(i)]!!.date}
+                        ${list!![adapter!!.selectedIds.keyAt(i)]!!.date}
                         """.trimIndent()
                             // The authority must match the FileProvider declared for this package
                             // as packageName + ".provider", or getUriForFile throws.
@@ -300,7 +300,7 @@ class NotesActivity : AppCompatActivity() {
                                     applicationContext.packageName + ".provider",
                                     File(
                                         generateNote(
-                                            list!![adapter!!.getSelectedIds().keyAt(i)].title!!,
+                                            list!![adapter!!.selectedIds.keyAt(i)].title!!,
                                             s
                                         )
                                     )
@@ -308,8 +308,6 @@ class NotesActivity : AppCompatActivity() {
                             )
 
                         }
-                        val filePath = generateNote(list!![adapter!!.getSelectedIds().keyAt(0)].title!!,"ksbkhjbscd fcbhshjdvdrfe")
-                        Log.d("FILEPATH", "--------------path of image------------" + File(filePath).absolutePath)
                         val share = Intent()
                         share.action = Intent.ACTION_SEND_MULTIPLE
                         share.putExtra(Intent.EXTRA_SUBJECT,"Shared from " + getString(R.string.app_name) + " android app.")
@@ -329,7 +327,7 @@ class NotesActivity : AppCompatActivity() {
                     alertDialogBuilder.setMessage("Are you sure you want to delete Note(s)?")
                     alertDialogBuilder.setPositiveButton("Delete") { dialog, which ->
                         val selectedItemPositions: SparseBooleanArray
-                        selectedItemPositions = adapter!!.getSelectedIds()
+                        selectedItemPositions = adapter!!.selectedIds
 
                         val array1 = JSONArray()
 

@@ -1,9 +1,15 @@
 package com.bramerel.vault.video.hider.utils
 
 import android.content.Context
+import android.os.Environment
 import java.io.File
 
 object FileUtils {
+    /** Where the notes file was kept before it moved into the vault's note folder. */
+    @JvmField
+    val NOTE_FOLDER_PATH: String = Environment.getExternalStorageDirectory().absolutePath + File.separator + "Notes"
+    const val NOTE_FILE_NAME = "Notes.json"
+
     /** The app's folder on external storage, under which the vault and its backups live. */
     @JvmStatic
     fun getExternalFolder(context: Context): String {
