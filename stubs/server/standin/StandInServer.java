@@ -84,7 +84,7 @@ public class StandInServer {
                 body = "not found".getBytes("UTF-8");
             }
         }
-        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".json") ? "application/json" : "text/plain");
+        exchange.getResponseHeaders().set("Content-Type", path.endsWith(".json") ? "application/json" : path.endsWith(".png") ? "image/png" : "text/plain");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.content.FileProvider
 import com.bramerel.vault.video.hider.activity.PasscodeActivity
 import com.bramerel.vault.video.hider.patternViewState.PatternView
 import org.junit.Assert.assertNotNull
@@ -17,6 +18,14 @@ import standin.StandInServer
 
 /** Helpers shared by the tests: the stand-in server, waiting on the main looper, next screens. */
 object AppTestSupport {
+    /**
+     * FileProvider keeps the folders it resolved in a static cache, and each test has folders of
+     * its own: forget those of an earlier test.
+     */
+    fun forgetFileProviderRoots() {
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+    }
+
     /** Forgets what an earlier test told the stand-in server. */
     fun resetServer() {
         StandInServer.reset()

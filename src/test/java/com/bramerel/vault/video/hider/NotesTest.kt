@@ -22,6 +22,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +35,9 @@ import java.io.File
 @RunWith(AppTestRunner::class)
 class NotesTest {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun forgetFileProviderRoots() = AppTestSupport.forgetFileProviderRoots()
 
     private val notesFile get() = File(FileUtils.getExternalFolder(app) + "/.Vault/Notes/Notes.json")
 

@@ -14,6 +14,8 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         reference = this
         setContentView(R.layout.activity_main)
+        findViewById<View>(R.id.btn_pictures).setOnClickListener { startActivity(Intent(this, VaultActivity::class.java).putExtra("Type", "Image")) }
+        findViewById<View>(R.id.btn_videos).setOnClickListener { startActivity(Intent(this, VaultActivity::class.java).putExtra("Type", "Video")) }
         findViewById<View>(R.id.btn_notes).setOnClickListener { startActivity(Intent(this, NotesActivity::class.java)) }
         findViewById<View>(R.id.btn_settings).setOnClickListener { startActivity(Intent(this, LockscreenSettingsActivity::class.java)) }
         findViewById<View>(R.id.btn_about).setOnClickListener { startActivity(Intent(this, AboutActivity::class.java)) }

@@ -55,6 +55,8 @@ import com.google.api.services.drive.model.File as DriveFile
 import com.bramerel.vault.video.hider.R
 import com.bramerel.vault.video.hider.RemoveAds
 import com.bramerel.vault.video.hider.bannerslider.Slider
+import com.bramerel.vault.video.hider.bannerslider.adapters.SliderAdapter
+import com.bramerel.vault.video.hider.bannerslider.viewholder.ImageSlideViewHolder
 import com.bramerel.vault.video.hider.model.CustomAds
 import com.bramerel.vault.video.hider.model.DriveFilesPictures
 import com.bramerel.vault.video.hider.service.AdsImageLoadingService
@@ -268,7 +270,7 @@ class VaultActivity : AppCompatActivity() {
         // with !!.
         prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         edit = prefs!!.edit()
-        setupInterstitialAds(Util.allAdsEnable!!)
+        setupInterstitialAds(Util.getAllAdsEnable()!!)
         InterstitialAdHelper.loadAd(this)
         referenceVault = this
         cloudTitle = findViewById<View>(R.id.tvAlbumName) as TextView
@@ -345,8 +347,8 @@ class VaultActivity : AppCompatActivity() {
                 startActivity(intent)
             }
         }
-        linear_tab_1!!.setOnClickListener { openChromeCustomTabUrl(Util.third_party) }
-        linear_tab_2!!.setOnClickListener { openChromeCustomTabUrl(Util.third_party2) }
+        linear_tab_1!!.setOnClickListener { openChromeCustomTabUrl(Util.getThird_party()) }
+        linear_tab_2!!.setOnClickListener { openChromeCustomTabUrl(Util.getThird_party2()) }
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar!!.title = mActivityTitle
         toolbar!!.setTitleTextColor(Color.BLACK)
@@ -893,11 +895,7 @@ class VaultActivity : AppCompatActivity() {
         if (!RemoveAds.isStatusInAppPurchaseNoAds(this) && !prefs!!.getBoolean(MainActivity.KEY_FREMIUM_STATUS, false)) {
             try {
                 Handler().postDelayed({
-                    InterstitialAdHelper.showInterstitialAd(this, true) {
-                        val intent = Intent(applicationContext, CloudPicturesActivity::class.java)
-                        intent.putExtra("Type", "image")
-                        startActivity(intent)
-                    }
+                    InterstitialAdHelper.showInterstitialAd(this, true, VaultDisplayInterstialAdsCallback(this))
                 }, 2500)
             } catch (ex: Exception) {
             }
@@ -908,11 +906,7 @@ class VaultActivity : AppCompatActivity() {
         if (!RemoveAds.isStatusInAppPurchaseNoAds(this) && !prefs!!.getBoolean(MainActivity.KEY_FREMIUM_STATUS, false)) {
             try {
                 Handler().postDelayed({
-                    InterstitialAdHelper.showInterstitialAd(this, true) {
-                        val intent = Intent(applicationContext, CloudVideosActivity::class.java)
-                        intent.putExtra("Type", "video")
-                        startActivity(intent)
-                    }
+                    InterstitialAdHelper.showInterstitialAd(this, true, VaultDisplayInterstialAdsVideoCallback(this))
                 }, 2500)
             } catch (ex: Exception) {
             }
@@ -1090,7 +1084,17 @@ class VaultActivity : AppCompatActivity() {
         override fun onPostExecute(s: String) {
             super.onPostExecute(s)
             if (s == "done") {
-                slider!!.postDelayed({ }, 10)
+                slider!!.postDelayed({
+                    slider!!.setInterval(CloudUtil.interval_ads)
+                    val ads = ArrayList(CloudUtil.customAds)
+                    slider!!.setAdapter(object : SliderAdapter() {
+                        override fun getItemCount() = ads.size
+
+                        override fun onBindImageSlide(position: Int, viewHolder: ImageSlideViewHolder?) {
+                            viewHolder!!.bindImageSlide(ads[position].imageUrl)
+                        }
+                    })
+                }, 10)
             }
         }
     }

@@ -130,7 +130,7 @@ class PhoneVideosFragment : Fragment() {
                                 // The selected ids are handed to the task before mode.finish(),
                                 // because finishing runs onDestroyActionMode, which calls
                                 // mAdapter.removeSelection().
-                                val selected = mAdapter!!.getSelectedIds()
+                                val selected = mAdapter!!.selectedIds
                                 DeleteMultipleVideos(selected).execute()
                                 mode.finish()
                                 setNullToActionMode()
@@ -153,7 +153,7 @@ class PhoneVideosFragment : Fragment() {
 
                 R.id.menu_unhide -> {
                     try {
-                        val selected = mAdapter!!.getSelectedIds()
+                        val selected = mAdapter!!.selectedIds
                         MoveUnhideFileMultiple(selected).execute()
                         mode.finish()
                         setNullToActionMode()
@@ -224,7 +224,7 @@ class PhoneVideosFragment : Fragment() {
      */
     private fun onListItemSelect(position: Int) {
         mAdapter!!.toggleSelection(position)
-        val hasCheckedItems = mAdapter!!.selectedCount > 0
+        val hasCheckedItems = mAdapter!!.getSelectedCount() > 0
         // Starting the mode needs BaseVideoActivity.reference; a null reference throws here.
         if (hasCheckedItems && mActionMode == null) {
             mActionMode =
@@ -232,7 +232,7 @@ class PhoneVideosFragment : Fragment() {
         } else if (!hasCheckedItems && mActionMode != null) mActionMode!!.finish()
         // The title always reflects the current count, for example "3 selected".
         if (mActionMode != null) mActionMode!!.title =
-            mAdapter!!.selectedCount.toString() + " selected"
+            mAdapter!!.getSelectedCount().toString() + " selected"
     }
 
     fun DialogSyncRunning() {
@@ -1213,7 +1213,7 @@ class PhoneVideosFragment : Fragment() {
                 pDialog!!.isIndeterminate = false
                 // A max of 100 matches the whole-percent strings published by doInBackground.
                 pDialog!!.max = 100
-                pDialog!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+                pDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                 pDialog!!.setCancelable(false)
                 pDialog!!.setTitle("Unhide " + mActivityTitle)
                 pDialog!!.setMessage("Unhiding " + mActivityTitle + ". Please wait...")

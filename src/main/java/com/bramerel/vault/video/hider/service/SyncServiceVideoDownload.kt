@@ -673,7 +673,7 @@ class SyncServiceVideoDownload : Service() {
          * Requests app-folder, per-file and full Drive access for the credential.
          */
         private val SCOPES = arrayOf(
-            DriveScopes.DRIVE_APPFOLDER, DriveScopes.DRIVE_FILE, DriveScopes.DRIVE
+            DriveScopes.DRIVE_APPDATA, DriveScopes.DRIVE_FILE, DriveScopes.DRIVE
         )
         const val REQUEST_AUTHORIZATION = 1003
 

@@ -1,7 +1,11 @@
 package com.bramerel.vault.video.hider.utils
 
+import android.content.ContentResolver
 import android.content.Context
+import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
+import android.provider.OpenableColumns
 import java.io.File
 
 object FileUtils {
@@ -27,5 +31,20 @@ object FileUtils {
     @JvmStatic
     fun deleteCache(context: Context) {
         context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+    }
+
+    /** The file path of a file or media URI, or else the name that its provider gives; null if none. */
+    @JvmStatic
+    fun getPath(context: Context, uri: Uri): String? {
+        if (uri.scheme == ContentResolver.SCHEME_FILE) return uri.path
+        for (column in arrayOf(MediaStore.MediaColumns.DATA, OpenableColumns.DISPLAY_NAME)) {
+            try {
+                context.contentResolver.query(uri, arrayOf(column), null, null, null)?.use {
+                    if (it.moveToFirst() && !it.isNull(0)) return it.getString(0)
+                }
+            } catch (e: Exception) {
+            }
+        }
+        return null
     }
 }
