@@ -1,5 +1,5 @@
 // Stand-in for the app maker's servers (ad config, ad-status endpoints, the forgot-passcode
-// mailer, ...), which are unknown. It listens on loopback port 80; stubs/hosts points their
+// mailer, ...), which are unknown, and host of the Drive stand-in (DriveServer). It listens on loopback port 80; stubs/hosts points their
 // names here. A GET is answered from data/<host><path>; the mailer's requests are recorded. A
 // test may replace what a path answers with answer(...).
 package standin;
@@ -46,6 +46,7 @@ public class StandInServer {
     }
 
     public static void reset() {
+        DriveServer.reset();
         ANSWERS.clear();
         MAILS.clear();
         SERVED.clear();
@@ -66,6 +67,10 @@ public class StandInServer {
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         SERVED.add(host + path);
+        if (host.equals(DriveServer.HOST)) {
+            DriveServer.handle(exchange);
+            return;
+        }
         int status = 200;
         byte[] body;
         Object[] answer = ANSWERS.get(host + path);

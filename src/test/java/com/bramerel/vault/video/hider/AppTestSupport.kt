@@ -42,6 +42,12 @@ object AppTestSupport {
         }
     }
 
+    /** Waits until no AsyncTask runs or waits, so that none reaches into the next test. */
+    fun waitForBackgroundWork() {
+        val pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR as java.util.concurrent.ThreadPoolExecutor
+        repeat(3) { waitUntil("the background work") { pool.activeCount == 0 && pool.queue.isEmpty() } }
+    }
+
     /** The intent that the activity started last; fails when it started none. */
     fun nextStarted(activity: Activity): Intent {
         val intent = shadowOf(activity).nextStartedActivity

@@ -88,7 +88,7 @@ class ImageViewActivity : AppCompatActivity() {
         val jsonFactory = JacksonFactory.getDefaultInstance()
         // One Drive client is built per activity and authorised through mCredential; the delete
         // task uses it.
-        mService = Drive.Builder(transport, jsonFactory, mCredential)
+        mService = Drive.Builder(transport, jsonFactory, mCredential).setRootUrl(CloudUtil.driveRootUrl())
             .setApplicationName(resources.getString(R.string.app_name))
             .build()
 

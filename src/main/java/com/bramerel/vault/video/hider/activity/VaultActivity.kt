@@ -683,7 +683,7 @@ class VaultActivity : AppCompatActivity() {
                 // Callers start this task only after mCredential has a selected account:
                 // connectToDrive checks for one, and the authorization retry reuses the credential
                 // from the failed run.
-                mService = Drive.Builder(transport, jsonFactory, mCredential)
+                mService = Drive.Builder(transport, jsonFactory, mCredential).setRootUrl(CloudUtil.driveRootUrl())
                         .setApplicationName(resources.getString(R.string.app_name))
                         .build()
                 Log.e("migrateError", "mService  mService  mService----------------------| " + mService)

@@ -263,7 +263,7 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
 
 
                 mService = Drive.Builder(
-                        transport, jsonFactory, mCredential)
+                        transport, jsonFactory, mCredential).setRootUrl(CloudUtil.driveRootUrl())
                         .setApplicationName(activity!!.getString(R.string.app_name))
                         .build()
 

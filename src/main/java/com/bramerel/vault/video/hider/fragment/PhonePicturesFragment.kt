@@ -327,7 +327,7 @@ class PhonePicturesFragment : Fragment() {
                 val JSON_FACTORY = JacksonFactory.getDefaultInstance()
                 // Uses mCredential, which onCreateView sets only when a network is available. The
                 // client stored in mService is reused by the delete and upload tasks.
-                mService = com.google.api.services.drive.Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, mCredential)
+                mService = com.google.api.services.drive.Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, mCredential).setRootUrl(CloudUtil.driveRootUrl())
                         .setApplicationName(resources.getString(R.string.app_name))
                         .build()
                 // driveList is rebuilt from scratch on each run, so it reflects the folder and the
@@ -979,10 +979,8 @@ class PhonePicturesFragment : Fragment() {
             "${FileUtils.getExternalFolder(requireContext())}${java.io.File.separator}${getString(R.string.root_directory)}${java.io.File.separator}${getString(R.string.image_directory_cloud)}"
         val existFilesList = ArrayList<java.io.File>()
         val imageDirectory = java.io.File(offlineFolderPathPictures)
-        // mkdir creates only the last folder, so the parent path must already exist for this to
-        // succeed.
         if (!imageDirectory.exists()) {
-            imageDirectory.mkdir()
+            imageDirectory.mkdirs()
         }
         // listFiles returns null when the path is not a readable directory, and that case yields
         // an empty list. Subfolders and non-image files are included too.
@@ -1224,7 +1222,7 @@ class PhonePicturesFragment : Fragment() {
             try {
                 val HTTP_TRANSPORT = AndroidHttp.newCompatibleTransport()
                 val JSON_FACTORY = JacksonFactory.getDefaultInstance()
-                mService = com.google.api.services.drive.Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, this@PhonePicturesFragment.mCredential)
+                mService = com.google.api.services.drive.Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, this@PhonePicturesFragment.mCredential).setRootUrl(CloudUtil.driveRootUrl())
                         .setApplicationName(resources.getString(R.string.app_name))
                         .build()
                 driveList.clear()

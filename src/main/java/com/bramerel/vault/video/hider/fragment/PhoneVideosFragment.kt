@@ -408,8 +408,7 @@ class PhoneVideosFragment : Fragment() {
     }
 
     /**
-     * Lists the hidden cloud-video folder and creates it if missing. mkdir creates only the last
-     * level, so if a parent is absent listFiles returns null and the result is empty.
+     * Lists the hidden cloud-video folder and creates it, with its parents, if missing.
      */
     fun getExistFilesList(): ArrayList<java.io.File> {
         val data = ArrayList<java.io.File>()
@@ -419,7 +418,7 @@ class PhoneVideosFragment : Fragment() {
             )
         val f = java.io.File(path)
         if (!f.exists()) {
-            f.mkdir()
+            f.mkdirs()
         }
         // listFiles is called again for each check. Its order is not specified, so row order
         // follows the file system.
@@ -617,7 +616,7 @@ class PhoneVideosFragment : Fragment() {
                 val transport: HttpTransport = AndroidHttp.newCompatibleTransport()
                 val jsonFactory: JsonFactory = JacksonFactory.getDefaultInstance()
                 mService =
-                    Drive.Builder(transport, jsonFactory, b).setApplicationName(
+                    Drive.Builder(transport, jsonFactory, b).setRootUrl(CloudUtil.driveRootUrl()).setApplicationName(
                         resources.getString(R.string.app_name)
                     ).build()
 
@@ -717,7 +716,7 @@ class PhoneVideosFragment : Fragment() {
                     transport,
                     jsonFactory,
                     mCredential
-                )
+                ).setRootUrl(CloudUtil.driveRootUrl())
                     .setApplicationName(resources.getString(R.string.app_name))
                     .build()
                 // driveList is a shared field that is refilled from scratch on each run. The grid

@@ -486,7 +486,7 @@ class SyncServicePictureDownload : Service() {
                         val jsonFactory = JacksonFactory.getDefaultInstance()
 
                         mService = com.google.api.services.drive.Drive.Builder(
-                                transport, jsonFactory, mCredential)
+                                transport, jsonFactory, mCredential).setRootUrl(CloudUtil.driveRootUrl())
                                 .setApplicationName(resources.getString(R.string.app_name))
                                 .build()
 

@@ -162,7 +162,7 @@ class SyncServicePicturesUpload : Service() {
                             Log.e("migrateError", "mCredential----------------------22 | $mCredential")
                             val transport = AndroidHttp.newCompatibleTransport()
                             val jsonFactory = JacksonFactory.getDefaultInstance()
-                            this.mService = Drive.Builder(transport, jsonFactory, mCredential)
+                            this.mService = Drive.Builder(transport, jsonFactory, mCredential).setRootUrl(CloudUtil.driveRootUrl())
                                 .setApplicationName(resources.getString(R.string.app_name))
                                 .build()
                             startUploading()

@@ -367,7 +367,7 @@ class SyncServiceVideoDownload : Service() {
                             val jsonFactory = JacksonFactory.getDefaultInstance()
                             mService = Drive.Builder(
                                 transport, jsonFactory, mCredential
-                            )
+                            ).setRootUrl(CloudUtil.driveRootUrl())
                                 .setApplicationName(this.resources.getString(R.string.app_name))
                                 .build()
 

@@ -432,7 +432,7 @@ class SyncServiceVideosUpload : Service() {
                         val transport = AndroidHttp.newCompatibleTransport()
                         val jsonFactory = JacksonFactory.getDefaultInstance()
                         // A new Drive client is built on each start that has files to upload.
-                        mService = Drive.Builder(transport, jsonFactory, mCredential).setApplicationName(resources.getString(R.string.app_name)).build()
+                        mService = Drive.Builder(transport, jsonFactory, mCredential).setRootUrl(CloudUtil.driveRootUrl()).setApplicationName(resources.getString(R.string.app_name)).build()
                         startUploading()
 
                     }

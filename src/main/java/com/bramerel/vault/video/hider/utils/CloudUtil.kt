@@ -19,6 +19,10 @@ class CloudUtil {
     var service: Drive? = null
 
     companion object {
+        /** Drive's root URL for every Drive client: the setting drive.root.url, else Drive's own. */
+        @JvmStatic
+        fun driveRootUrl(): String = System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)
+
         @JvmField
         var KEY_PURCHASED_PLAN_ID = "key_purchase_plan_id"
         @JvmField
