@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.GridView
 import androidx.core.content.FileProvider
 import com.bramerel.vault.video.hider.activity.PasscodeActivity
 import com.bramerel.vault.video.hider.patternViewState.PatternView
@@ -42,10 +43,21 @@ object AppTestSupport {
         }
     }
 
-    /** Waits until no AsyncTask runs or waits, so that none reaches into the next test. */
+    /**
+     * Waits until no AsyncTask runs or waits, so that none reaches into the next step. The main
+     * looper is only run while none runs: the screens' lists change under their grids meanwhile.
+     */
     fun waitForBackgroundWork() {
         val pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR as java.util.concurrent.ThreadPoolExecutor
-        repeat(3) { waitUntil("the background work") { pool.activeCount == 0 && pool.queue.isEmpty() } }
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            while (pool.taskCount != pool.completedTaskCount) {
+                if (System.currentTimeMillis() > end) fail("timed out waiting for the background work")
+                Thread.sleep(20)
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle) return
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     /** The intent that the activity started last; fails when it started none. */
@@ -59,6 +71,12 @@ object AppTestSupport {
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T {
         intent.setClassName("com.bramerel.vault.video.hider", type.name)
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Lays the grid out on a phone-sized screen, so that each row has its view. */
+    fun GridView.laidOut() = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
     }
 
     /** Types the digits on the passcode screen, then taps done. */

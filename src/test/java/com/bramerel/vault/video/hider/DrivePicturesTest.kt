@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.bramerel.vault.video.hider.AppTestSupport.laidOut
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
 import com.bramerel.vault.video.hider.AppTestSupport.waitUntil
 import com.bramerel.vault.video.hider.activity.ImageViewActivity
@@ -47,44 +48,23 @@ class DrivePicturesTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private val cloud get() = File(FileUtils.getExternalFolder(app), ".Vault/images_cloud")
-    private val account = "owner@mail.example"
+    private val account = DriveTestSupport.ACCOUNT
 
     @Before
-    fun signIn() {
-        AppTestSupport.forgetFileProviderRoots()
-        shadowOf(AccountManager.get(app)).addAccount(Account(account, "com.google"))
-        prefs.edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).putBoolean("tapTagetDone", true).commit()
-    }
+    fun signIn() = DriveTestSupport.signIn()
 
     @After
-    fun resetServer() {
-        AppTestSupport.waitForBackgroundWork()
-        AppTestSupport.resetServer()
-    }
+    fun finish() = DriveTestSupport.finish()
 
-    private fun connected() = prefs.edit().putString("CloudEmail", account).putBoolean("CloudStatus", true).commit()
-
-    private fun picture(folder: File, name: String) = File(folder, name).also { it.parentFile!!.mkdirs(); it.writeBytes(ByteArray(3000) { i -> (i * 7).toByte() }) }
+    private fun picture(folder: File, name: String) = DriveTestSupport.file(folder, name)
 
     /** The cloud pictures screen, once its fragment has listed the folder and Drive. */
     private fun cloudScreen(): Pair<BasePictureActivity, PhonePicturesFragment> {
         val screen = AppTestSupport.launch(BasePictureActivity::class.java)
         val fragment = PhonePicturesFragment.reference!!
         waitUntil("the listing") { fragment.mAdapter != null || fragment.noFileLayout!!.visibility == View.VISIBLE }
+        AppTestSupport.waitForBackgroundWork()
         return screen to fragment
-    }
-
-    /** Runs the sync services that the screen started, as the system would, until Drive settles. */
-    private fun runServices(vararg expected: Class<out Service>): List<Intent> {
-        val started = generateSequence { shadowOf(app).nextStartedService }.toList()
-        assertEquals(expected.map { it.name }, started.map { it.component!!.className })
-        started.forEach { Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, 1) }
-        return started
-    }
-
-    private fun GridView.laidOut() = apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -93,9 +73,7 @@ class DrivePicturesTest {
         else -> emptyList()
     }
 
-    /** The listed pictures that are marked as in Drive (the list may be being rebuilt: then none). */
-    private fun inDrive(fragment: PhonePicturesFragment) =
-        runCatching { ArrayList(fragment.driveList).filter { it.isExistInDrive }.map { it.filename!! }.sorted() }.getOrDefault(emptyList())
+    private fun inDrive(fragment: PhonePicturesFragment) = DriveTestSupport.inDrive(fragment.driveList)
 
     @Test
     fun theDriveTileConnectsTheChosenAccountAndCountsItsFiles() {
@@ -132,7 +110,7 @@ class DrivePicturesTest {
 
     @Test
     fun picturesHiddenHereAreBackedUpOnceEach() {
-        connected()
+        DriveTestSupport.connected()
         val device = FakeMediaStore.install("images", "DCIM/one.jpg", "DCIM/two.jpg", "DCIM/three.jpg")
         val (screen, fragment) = cloudScreen()
 
@@ -145,29 +123,29 @@ class DrivePicturesTest {
         }
         hide(device.take(2))
         assertEquals(emptyList<String>(), inDrive(fragment))
-        runServices(com.bramerel.vault.video.hider.service.SyncServicePicturesUpload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
+        DriveTestSupport.runServices(com.bramerel.vault.video.hider.service.SyncServicePicturesUpload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
         waitUntil("the backup") { inDrive(fragment) == listOf("one.jpg", "two.jpg") }
 
         hide(device.drop(2))
-        runServices(com.bramerel.vault.video.hider.service.SyncServicePicturesUpload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
+        DriveTestSupport.runServices(com.bramerel.vault.video.hider.service.SyncServicePicturesUpload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
         waitUntil("the second backup") { inDrive(fragment).size == 3 }
         assertEquals(listOf("one.jpg", "three.jpg", "two.jpg"), DriveServer.names(account).sorted())
     }
 
     @Test
     fun anEmptyCloudFolderIsRestoredFromDrive() {
-        connected()
+        DriveTestSupport.connected()
         DriveServer.put(account, "kept.jpg", "image/jpeg", ByteArray(500) { 3 })
         DriveServer.put(account, "clip.mp4", "video/mp4", ByteArray(10))
         cloudScreen()
-        runServices(com.bramerel.vault.video.hider.service.SyncServicePictureDownload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
+        DriveTestSupport.runServices(com.bramerel.vault.video.hider.service.SyncServicePictureDownload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
         waitUntil("the restore") { File(cloud, "kept.jpg").length() == 500L }
         assertEquals(listOf("kept.jpg"), cloud.list()!!.toList())
     }
 
     @Test
     fun oneRowUploadsWithinTheQuotaAndABackupOverItOffersTheExtension() {
-        connected()
+        DriveTestSupport.connected()
         picture(cloud, "a.jpg")
         prefs.edit().putString(CloudUtil.KEY_TOTAL_SIZE_DEFAULT, "0").commit()
         val (_, fragment) = cloudScreen()
@@ -185,7 +163,7 @@ class DrivePicturesTest {
 
     @Test
     fun selectedPicturesAreDeletedHereAndInDriveOrUnhiddenAndAViewerDeleteReachesDrive() {
-        connected()
+        DriveTestSupport.connected()
         listOf("a.jpg", "b.jpg", "c.jpg").forEach { DriveServer.put(account, it, "image/jpeg", picture(cloud, it).readBytes()) }
         val (screen, fragment) = cloudScreen()
         assertEquals(3, inDrive(fragment).size)
@@ -203,8 +181,8 @@ class DrivePicturesTest {
         fragment.mActionMode!!.menu.performIdentifierAction(R.id.menu_unhide, 0)
         waitUntil("the unhide") { File(Environment.getExternalStorageDirectory(), "Vault/Pictures/$unhidden").exists() }
 
-        waitUntil("the relisting") { grid.laidOut().childCount == 2 }
-        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        AppTestSupport.waitForBackgroundWork()
+        grid.laidOut().performItemClick(grid.getChildAt(0), 0, 0)
         val view = nextStarted(screen)
         assertEquals(app.getString(R.string.image_directory_cloud), view.getStringExtra("directory"))
         val viewer = Robolectric.buildActivity(ImageViewActivity::class.java, view).setup().get()
@@ -217,7 +195,7 @@ class DrivePicturesTest {
 
     @Test
     fun offlineTheScreenShowsTheLocalFilesAsNotInDrive() {
-        connected()
+        DriveTestSupport.connected()
         DriveServer.put(account, "a.jpg", "image/jpeg", picture(cloud, "a.jpg").readBytes())
         val network = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setActiveNetworkInfo(null)

@@ -15,6 +15,7 @@ import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.viewpager.widget.ViewPager
+import com.bramerel.vault.video.hider.AppTestSupport.laidOut
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
 import com.bramerel.vault.video.hider.AppTestSupport.waitUntil
 import com.bramerel.vault.video.hider.activity.ImageViewActivity
@@ -66,12 +67,6 @@ class VaultTest {
     /** Hidden files made straight in the vault folder. */
     private fun hidden(kind: String, vararg names: String) = names.map { name ->
         File(vault(kind), name).also { it.parentFile!!.mkdirs(); it.writeBytes(ByteArray(1500) { i -> i.toByte() }) }
-    }
-
-    private fun GridView.laidOut(): GridView {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return this
     }
 
     private fun Activity.grid() = findViewById<GridView>(R.id.gridview).laidOut()

@@ -23,8 +23,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder
 import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder
+import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.FileContent
+import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.ExponentialBackOff
 import com.google.api.services.drive.Drive
 import com.bramerel.vault.video.hider.fragment.PhoneVideosFragment
@@ -72,6 +74,10 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
                 .setBackOff(ExponentialBackOff())
 
         Log.e("migrateError", "mCredential----------------------22 | $mCredential")
+        mService = Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), mCredential)
+                .setRootUrl(CloudUtil.driveRootUrl())
+                .setApplicationName(context.getString(com.bramerel.vault.video.hider.R.string.app_name))
+                .build()
 
     }
 

@@ -1,0 +1,170 @@
+package com.bramerel.vault.video.hider
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.bramerel.vault.video.hider.AppTestSupport.laidOut
+import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
+import com.bramerel.vault.video.hider.AppTestSupport.waitUntil
+import com.bramerel.vault.video.hider.DriveTestSupport.ACCOUNT
+import com.bramerel.vault.video.hider.activity.MainActivity
+import com.bramerel.vault.video.hider.activity.VaultActivity
+import com.bramerel.vault.video.hider.base.BaseVideoActivity
+import com.bramerel.vault.video.hider.dachshundtablayout.DachshundTabLayout
+import com.bramerel.vault.video.hider.fragment.AdsFragment
+import com.bramerel.vault.video.hider.fragment.PhoneVideosFragment
+import com.bramerel.vault.video.hider.picker.activity.ImagePickerActivity
+import com.bramerel.vault.video.hider.picker.model.Image
+import com.bramerel.vault.video.hider.service.MyNotiServiceProcesses
+import com.bramerel.vault.video.hider.service.SyncServiceVideoDownload
+import com.bramerel.vault.video.hider.service.SyncServiceVideosUpload
+import com.bramerel.vault.video.hider.utils.FileUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import rx.plugins.RxJavaHooks
+import rx.schedulers.Schedulers
+import standin.DriveServer
+import standin.StandInServer
+import java.io.File
+import java.time.Duration
+
+@RunWith(AppTestRunner::class)
+class DriveVideosTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val cloud get() = File(FileUtils.getExternalFolder(app), ".Vault/CloudVideos")
+
+    /** The videos screen also lists on a new Rx thread: here on the thread that asks. */
+    @Before
+    fun signIn() {
+        DriveTestSupport.signIn()
+        RxJavaHooks.setOnNewThreadScheduler { Schedulers.immediate() }
+    }
+
+    @After
+    fun finish() {
+        DriveTestSupport.finish()
+        RxJavaHooks.reset()
+    }
+
+    /** The cloud videos screen, once its fragment has listed the folder and Drive. */
+    private fun cloudScreen(): Pair<BaseVideoActivity, PhoneVideosFragment> {
+        val screen = AppTestSupport.launch(BaseVideoActivity::class.java)
+        val fragment = PhoneVideosFragment.reference!!
+        waitUntil("the listing") { fragment.mAdapter != null || fragment.noFileLayout!!.visibility == View.VISIBLE }
+        AppTestSupport.waitForBackgroundWork()
+        return screen to fragment
+    }
+
+    private fun inDrive(fragment: PhoneVideosFragment) = DriveTestSupport.inDrive(fragment.driveList)
+
+    @Test
+    fun theVideoVaultsDriveTileOpensTheCloudVideosAndMoreApps() {
+        DriveTestSupport.connected()
+        DriveTestSupport.file(File(FileUtils.getExternalFolder(app), ".Vault/Videos"), "a.mp4")
+        val home = AppTestSupport.launch(MainActivity::class.java)
+        home.findViewById<View>(R.id.btn_videos).performClick()
+        val hub = Robolectric.buildActivity(VaultActivity::class.java, nextStarted(home)).setup().get()
+        hub.findViewById<View>(R.id.driveGroup).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val screen = Robolectric.buildActivity(BaseVideoActivity::class.java, nextStarted(hub)).setup().get()
+        val tabs = screen.findViewById<DachshundTabLayout>(R.id.tab_layout)
+        assertEquals(listOf("CLOUD VIDEOS", "MORE APPS"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun videosHiddenHereAreBackedUpOnceEachAndRestoredIntoAnEmptyFolder() {
+        DriveTestSupport.connected()
+        val device = FakeMediaStore.install("video", "Movies/one.mp4", "Movies/two.mp4")
+        val (screen, fragment) = cloudScreen()
+        fun hide(file: File) {
+            fragment.fab!!.performClick()
+            val picker = shadowOf(screen).nextStartedActivityForResult
+            val chosen = arrayListOf(Image(0, file.name, file.absolutePath))
+            shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(ImagePickerActivity.EXTRA_RESULT, chosen))
+            waitUntil("the video listed") { fragment.driveList.size == cloud.list()!!.size && File(cloud, file.name).exists() }
+            DriveTestSupport.runServices(SyncServiceVideosUpload::class.java, MyNotiServiceProcesses::class.java)
+            waitUntil("the backup") { inDrive(fragment).contains(file.name) }
+        }
+        hide(device[0])
+        hide(device[1])
+        assertEquals(listOf("one.mp4", "two.mp4"), DriveServer.names(ACCOUNT).sorted())
+
+        cloud.listFiles()!!.forEach { it.delete() }
+        fragment.processAgain()
+        waitUntil("the download started") { shadowOf(app).peekNextStartedService() != null }
+        DriveTestSupport.runServices(SyncServiceVideoDownload::class.java, MyNotiServiceProcesses::class.java)
+        waitUntil("the restore") { cloud.list()!!.toSet() == setOf("one.mp4", "two.mp4") }
+    }
+
+    @Test
+    fun oneRowUploadsItsVideoAndSelectedVideosAreDeletedUnhiddenOrPlayed() {
+        DriveTestSupport.connected()
+        DriveTestSupport.file(cloud, "clip.mp4")
+        DriveServer.put(ACCOUNT, "kept.mp4", "video/mp4", DriveTestSupport.file(cloud, "kept.mp4").readBytes())
+        val (screen, fragment) = cloudScreen()
+        while (shadowOf(app).nextStartedService != null) Unit
+        val grid = fragment.gridView!!.laidOut()
+        val row = fragment.driveList.indexOfFirst { it.filename == "clip.mp4" }
+        grid.getChildAt(row).findViewById<View>(R.id.upload).performClick()
+        waitUntil("the upload") { DriveServer.names(ACCOUNT).contains("clip.mp4") }
+
+        AppTestSupport.waitForBackgroundWork()
+        assertEquals(2, inDrive(fragment).size)
+        grid.laidOut().performItemClick(grid.getChildAt(0), 0, 0)
+        assertEquals(fragment.driveList[0].filePath, nextStarted(screen).getStringExtra("videoPath"))
+
+        grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
+        val unhidden = fragment.driveList[0].filename!!
+        fragment.mActionMode!!.menu.performIdentifierAction(R.id.menu_unhide, 0)
+        waitUntil("the unhide") { File(Environment.getExternalStorageDirectory(), "Vault/Videos/$unhidden").exists() }
+
+        AppTestSupport.waitForBackgroundWork()
+        grid.laidOut().onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
+        val deleted = fragment.driveList[0].filename!!
+        fragment.mActionMode!!.menu.performIdentifierAction(R.id.menu_delete, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil("the delete") { deleted !in DriveServer.names(ACCOUNT) && !File(cloud, deleted).exists() }
+    }
+
+    @Test
+    fun theMoreAppsTabListsTheAppsAndOpensTheirStorePages() {
+        AppTestSupport.launch(MainActivity::class.java)
+        val screen = AppTestSupport.launch(BaseVideoActivity::class.java)
+        val more = screen.supportFragmentManager.fragments.filterIsInstance<AdsFragment>().single()
+        val list = more.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("the apps") { list.adapter?.itemCount == 2 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("Booster", row.findViewById<TextView>(R.id.appname).text.toString())
+        row.findViewById<View>(R.id.adFrame).performClick()
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.booster"), nextStarted(screen).data)
+
+        StandInServer.answer("ads.example/more_apps.json", 500, "down")
+        val failed = AppTestSupport.launch(BaseVideoActivity::class.java)
+        val empty = failed.supportFragmentManager.fragments.filterIsInstance<AdsFragment>().single()
+        waitUntil("the empty list") { empty.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 0 }
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val offline = AppTestSupport.launch(BaseVideoActivity::class.java)
+        val none = offline.supportFragmentManager.fragments.filterIsInstance<AdsFragment>().single()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, none.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0)
+    }
+}
