@@ -1,7 +1,8 @@
-// Stand-in for the app maker's servers (ad config, ad-status endpoints, the forgot-passcode
-// mailer, ...), which are unknown, and host of the Drive stand-in (DriveServer). It listens on loopback port 80; stubs/hosts points their
-// names here. A GET is answered from data/<host><path>; the mailer's requests are recorded. A
-// test may replace what a path answers with answer(...).
+// Stand-in for the app maker's servers (ad config, ad-status endpoints, custom ads, "more apps",
+// the games catalogue, the forgot-passcode mailer), which are unknown, and host of the Drive
+// stand-in (DriveServer). It listens on loopback port 80; stubs/hosts points their names here. A
+// GET is answered from data/<host><path>@<query>, else from data/<host><path>; the mailer's
+// requests are recorded. A test may replace what a path answers with answer(...).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 public class StandInServer {
     public static final String MAILER = "mail.example";
@@ -37,6 +39,7 @@ public class StandInServer {
             return;
         }
         server.createContext("/", StandInServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -81,7 +84,11 @@ public class StandInServer {
             MAILS.add(exchange.getRequestURI().getRawQuery());
             body = "sent".getBytes("UTF-8");
         } else {
-            Path file = DATA.resolve(host + path).normalize();
+            String query = exchange.getRequestURI().getRawQuery();
+            Path file = DATA.resolve(host + path + (query == null ? "" : "@" + query)).normalize();
+            if (!Files.isRegularFile(file)) {
+                file = DATA.resolve(host + path).normalize();
+            }
             if (file.startsWith(DATA) && Files.isRegularFile(file)) {
                 body = Files.readAllBytes(file);
             } else {

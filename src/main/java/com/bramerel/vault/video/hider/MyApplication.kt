@@ -6,6 +6,10 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
+import androidx.work.Configuration
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
@@ -17,6 +21,7 @@ import com.example.app.ads.helper.openad.AppOpenApplication
 import com.calldorado.Calldorado
 import com.flurry.android.FlurryAgent
 import com.google.android.gms.ads.MobileAds
+import com.jalralin.InsightWorker
 import com.bramerel.vault.video.hider.utils.FileUtils
 import com.bramerel.vault.video.hider.utils.Util
 import com.revenuecat.purchases.Purchases
@@ -25,7 +30,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import org.json.JSONObject
 
-class MyApplication : AppOpenApplication() {
+class MyApplication : AppOpenApplication(), Configuration.Provider {
     var defaultLifecycleObserver: DefaultLifecycleObserver =
         object : DefaultLifecycleObserver {
             override fun onStop(owner: LifecycleOwner) {
@@ -144,6 +149,11 @@ class MyApplication : AppOpenApplication() {
         mInstance = this
         loadDataFromJson()
         Calldorado.setAftercallCustomView(this, AftercallCustomView(this))
+        // The insight worker's first run; each run enqueues the next under the same name.
+        WorkManager.getInstance(this).enqueueUniqueWork(
+            InsightWorker.a, ExistingWorkPolicy.KEEP,
+            OneTimeWorkRequest.Builder(InsightWorker::class.java).addTag(InsightWorker.a).build()
+        )
 
         if (RemoveAds.isStatusInAppPurchaseNoAds(this)) {
             InterstitialAdHelper.destroy()
@@ -160,6 +170,9 @@ class MyApplication : AppOpenApplication() {
         } catch (ignored: Exception) {
         }
     }
+
+    /** WorkManager starts on first use with this configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     companion object {
         @JvmStatic
