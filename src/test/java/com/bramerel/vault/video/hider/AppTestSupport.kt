@@ -3,17 +3,20 @@ package com.bramerel.vault.video.hider
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.GridView
 import androidx.core.content.FileProvider
+import com.bramerel.vault.video.hider.activity.MainActivity
 import com.bramerel.vault.video.hider.activity.PasscodeActivity
 import com.bramerel.vault.video.hider.patternViewState.PatternView
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
@@ -65,6 +68,13 @@ object AppTestSupport {
         val intent = shadowOf(activity).nextStartedActivity
         assertNotNull("no activity started from ${activity.javaClass.simpleName}", intent)
         return intent
+    }
+
+    /** The home screen of an app past its first run (a passcode was created). */
+    fun home(): MainActivity {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).commit()
+        return launch(MainActivity::class.java)
     }
 
     /** Starts the activity of the intent as the system would, through its whole start. */

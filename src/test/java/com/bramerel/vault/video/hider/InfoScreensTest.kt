@@ -1,29 +1,22 @@
 package com.bramerel.vault.video.hider
 
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
 import com.bramerel.vault.video.hider.activity.AboutActivity
 import com.bramerel.vault.video.hider.activity.FAQActivity
-import com.bramerel.vault.video.hider.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(AppTestRunner::class)
 class InfoScreensTest {
-    private fun home(): MainActivity {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).commit()
-        return AppTestSupport.launch(MainActivity::class.java)
-    }
+    private fun home() = AppTestSupport.home()
 
     @Test
     fun aboutShowsTheVersionFromTheManifest() {

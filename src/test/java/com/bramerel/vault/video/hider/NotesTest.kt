@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
 import com.bramerel.vault.video.hider.activity.CreateNoteActivity
-import com.bramerel.vault.video.hider.activity.MainActivity
 import com.bramerel.vault.video.hider.activity.NotesActivity
 import com.bramerel.vault.video.hider.utils.FileUtils
 import com.calldorado.Calldorado
@@ -52,8 +50,7 @@ class NotesTest {
             notesFile.parentFile!!.mkdirs()
             notesFile.writeText(JSONArray(stored.toList()).toString())
         }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).commit()
-        val home = AppTestSupport.launch(MainActivity::class.java)
+        val home = AppTestSupport.home()
         home.findViewById<View>(R.id.btn_notes).performClick()
         return Robolectric.buildActivity(NotesActivity::class.java, nextStarted(home)).setup().get()
     }

@@ -5,7 +5,6 @@ import android.accounts.AccountManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.MotionEvent
 import android.view.View
@@ -55,8 +54,7 @@ class SettingsTest {
     /** The home screen with a passcode set, and the settings opened from it. */
     private fun settings(): LockscreenSettingsActivity {
         Preferences.savepasscode(app, "2468")
-        prefs.edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).commit()
-        val home = AppTestSupport.launch(MainActivity::class.java)
+        val home = AppTestSupport.home()
         home.findViewById<View>(R.id.btn_settings).performClick()
         return Robolectric.buildActivity(LockscreenSettingsActivity::class.java, nextStarted(home)).setup().get()
     }

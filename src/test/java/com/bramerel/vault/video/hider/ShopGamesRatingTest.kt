@@ -3,7 +3,6 @@ package com.bramerel.vault.video.hider
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.ListView
 import android.widget.RatingBar
@@ -52,8 +51,7 @@ class ShopGamesRatingTest {
 
     private fun home(): MainActivity {
         Preferences.savepasscode(app, "2468")
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).commit()
-        return AppTestSupport.launch(MainActivity::class.java)
+        return AppTestSupport.home()
     }
 
     private fun ListView.names() = (0 until adapter.count).map { adapter.getItem(it).toString() }

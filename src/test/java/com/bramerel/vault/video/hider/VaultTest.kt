@@ -13,7 +13,6 @@ import android.widget.GridView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.view.ActionMode
 import androidx.viewpager.widget.ViewPager
 import com.bramerel.vault.video.hider.AppTestSupport.laidOut
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
@@ -32,7 +31,6 @@ import com.bramerel.vault.video.hider.utils.Util
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,9 +57,8 @@ class VaultTest {
     fun resetServer() = AppTestSupport.resetServer()
 
     private fun home(): MainActivity {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true)
-            .putBoolean("tapTagetDone", true).commit()
-        return AppTestSupport.launch(MainActivity::class.java)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tapTagetDone", true).commit()
+        return AppTestSupport.home()
     }
 
     /** Hidden files made straight in the vault folder. */
@@ -77,7 +74,10 @@ class VaultTest {
 
     private fun Activity.tap(position: Int) = grid().performItemClick(grid().getChildAt(position), position, position.toLong())
 
-    private fun actionMode(activity: Activity) = activity.javaClass.getDeclaredField("mActionMode").let { it.isAccessible = true; it.get(activity) as ActionMode }
+    private fun actionMode(activity: Activity) = when (activity) {
+        is LocalPicturesActivity -> activity.mActionMode!!
+        else -> (activity as LocalVideosActivity).mActionMode!!
+    }
 
     /** Opens the picker from the screen's button and answers with these files (none: cancelled). */
     private fun pick(screen: Activity, files: List<File>) {
