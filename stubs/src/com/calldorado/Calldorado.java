@@ -1,5 +1,5 @@
 // Stand-in for the Calldorado SDK's after-call host: it keeps the custom view that the app
-// registers, and the after-call screen shows that view's getRootView().
+// registers, for the after-call host to call its getRootView(); it has no after-call screen.
 package com.calldorado;
 
 import android.content.Context;

@@ -7,11 +7,14 @@ import android.preference.PreferenceManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.graphics.drawable.TransitionDrawable
 import android.widget.GridView
+import android.widget.ImageView
 import androidx.core.content.FileProvider
 import com.bramerel.vault.video.hider.activity.MainActivity
 import com.bramerel.vault.video.hider.activity.PasscodeActivity
 import com.bramerel.vault.video.hider.patternViewState.PatternView
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -88,6 +91,10 @@ object AppTestSupport {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
     }
+
+    /** Whether Glide has put a picture in the view: from its memory cache, or faded in. */
+    fun ImageView.showsPicture() =
+        drawable.let { it is GlideBitmapDrawable || it is TransitionDrawable && it.getDrawable(1) is GlideBitmapDrawable }
 
     /** Types the digits on the passcode screen, then taps done. */
     fun enter(lock: PasscodeActivity, digits: String) {

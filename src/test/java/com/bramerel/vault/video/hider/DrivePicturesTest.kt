@@ -13,11 +13,14 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.bramerel.vault.video.hider.AppTestSupport.laidOut
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
+import com.bramerel.vault.video.hider.AppTestSupport.showsPicture
 import com.bramerel.vault.video.hider.AppTestSupport.waitUntil
+import com.bramerel.vault.video.hider.RemoveAds
 import com.bramerel.vault.video.hider.activity.ImageViewActivity
 import com.bramerel.vault.video.hider.activity.MainActivity
 import com.bramerel.vault.video.hider.activity.VaultActivity
@@ -31,6 +34,7 @@ import com.bramerel.vault.video.hider.utils.FileUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +43,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
 import standin.DriveServer
 import java.io.File
 import java.time.Duration
@@ -76,9 +82,8 @@ class DrivePicturesTest {
     private fun inDrive(fragment: PhonePicturesFragment) = DriveTestSupport.inDrive(fragment.driveList)
 
     @Test
-    fun theDriveTileConnectsTheChosenAccountAndCountsItsFiles() {
+    fun theDriveTileConnectsTheChosenAccountOnAnEmptyVaultAndCountsItsFiles() {
         DriveServer.put(account, "old.jpg", "image/jpeg", ByteArray(10))
-        picture(File(FileUtils.getExternalFolder(app), ".Vault/Pictures"), "a.jpg")
         val home = AppTestSupport.launch(MainActivity::class.java)
         home.findViewById<View>(R.id.btn_pictures).performClick()
         val hub = Robolectric.buildActivity(VaultActivity::class.java, nextStarted(home)).setup().get()
@@ -106,6 +111,12 @@ class DrivePicturesTest {
         val screen = Robolectric.buildActivity(BasePictureActivity::class.java, open).setup().get()
         val tabs = screen.findViewById<DachshundTabLayout>(R.id.tab_layout)
         assertEquals(listOf("CLOUD PICTURES", "MORE APPS"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        // a user who bought the no-ads purchase gets the cloud screen at once
+        RemoveAds.setStatusInAppPurchase(true)
+        tile.performClick()
+        assertEquals(BasePictureActivity::class.java.name, nextStarted(hub).component!!.className)
+        RemoveAds.setStatusInAppPurchase(false)
     }
 
     @Test
@@ -123,7 +134,14 @@ class DrivePicturesTest {
         }
         hide(device.take(2))
         assertEquals(emptyList<String>(), inDrive(fragment))
+        val upload = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { upload.add(it) }
         DriveTestSupport.runServices(com.bramerel.vault.video.hider.service.SyncServicePicturesUpload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
+        // while the backup runs, nothing more can be hidden
+        fragment.fab!!.performClick()
+        assertEquals("Sync running, please wait....", ShadowToast.getTextOfLatestToast())
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        upload.forEach { it.run() }
         waitUntil("the backup") { inDrive(fragment) == listOf("one.jpg", "two.jpg") }
 
         hide(device.drop(2))
@@ -156,6 +174,8 @@ class DrivePicturesTest {
         assertEquals(app.getString(R.string.cloud_limit_extends), prefs.getString(CloudUtil.KEY_TOTAL_SIZE_DEFAULT, null))
 
         val row = fragment.gridView!!.laidOut().getChildAt(0)
+        waitUntil("the row's picture") { row.findViewById<ImageView>(R.id.cloudImage).showsPicture() }
+        assertNotNull(row.findViewById<ImageView>(R.id.upload).drawable)
         row.findViewById<View>(R.id.upload).performClick()
         waitUntil("the upload") { DriveServer.names(account) == listOf("a.jpg") }
         waitUntil("the row marked") { inDrive(fragment) == listOf("a.jpg") }

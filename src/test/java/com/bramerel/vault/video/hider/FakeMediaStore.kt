@@ -1,7 +1,9 @@
 package com.bramerel.vault.video.hider
 
 import android.app.PendingIntent
+import android.content.ClipData
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
@@ -15,7 +17,7 @@ import java.io.File
 
 /**
  * The device's media store for the tests: files that a test makes under external storage, listed
- * by kind ("images" or "video"); a delete request answers with a consent screen to start.
+ * by kind ("images" or "video"); a delete request answers with a consent screen of its own to start.
  */
 class FakeMediaStore : ContentProvider() {
     override fun onCreate() = true
@@ -40,7 +42,7 @@ class FakeMediaStore : ContentProvider() {
 
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle {
         val consent = Intent("android.provider.action.CONSENT_TO_DELETE").putExtras(extras ?: Bundle())
-        return Bundle().apply { putParcelable(MediaStore.EXTRA_RESULT, PendingIntent.getActivity(context, 0, consent, PendingIntent.FLAG_IMMUTABLE)) }
+        return Bundle().apply { putParcelable(MediaStore.EXTRA_RESULT, PendingIntent.getActivity(context, ++requests, consent, PendingIntent.FLAG_IMMUTABLE)) }
     }
 
     override fun getType(uri: Uri): String? = null
@@ -52,6 +54,12 @@ class FakeMediaStore : ContentProvider() {
 
     companion object {
         val files = ArrayList<Row>()
+        private var requests = 0
+
+        /** The user allows the delete request of this consent screen: its files leave the device. */
+        fun allow(consent: Intent) = consent.getParcelableExtra<ClipData>("clip_data")!!.let { uris ->
+            (0 until uris.itemCount).map { ContentUris.parseId(uris.getItemAt(it).uri) }
+        }.forEach { id -> files.filter { it.id == id }.forEach { files.remove(it); it.file.delete() } }
 
         /** Registers the store and puts files of this kind in it, in folders under external storage. */
         fun install(kind: String, vararg paths: String): List<File> {

@@ -53,6 +53,7 @@ class FirstRunTest {
         val create = nextStarted(home)
         assertEquals(PasscodeActivity::class.java.name, create.component!!.className)
         assertTrue(create.getBooleanExtra("oyeSetFirst", false))
+        assertTrue(home.isFinishing)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bramerel.vault.video.hider
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.view.MotionEvent
@@ -82,11 +83,13 @@ class LockScreenTest {
     @Test
     fun thePatternUnlocksAndTheFifthWrongOneEndsTheScreen() {
         withPasscode("2468")
-        prefs.edit().putBoolean("patternUse", true)
+        prefs.edit().putBoolean("patternUse", true).putBoolean("pattern_status", true)
             .putString("patternString", "000-000&000-001&000-002&001-001&002-000").commit()
         val passcode = AppTestSupport.launch(PasscodeActivity::class.java)
         assertOpens(PatternLockActivity::class.java, passcode)
 
+        // offline, the pattern lock still opens (it tells of the missing network)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val lock = AppTestSupport.launch(PatternLockActivity::class.java)
         val view = lock.findViewById<PatternView>(R.id.patternView1)
         draw(view, 0 to 0, 0 to 1, 0 to 2, 1 to 1, 2 to 0)
@@ -105,9 +108,14 @@ class LockScreenTest {
     }
 
     @Test
-    fun theLockScreensSwitchBetweenPasscodeAndPattern() {
+    fun theLockScreensSwitchBetweenPasscodeAndPatternOnlyWithAStoredPattern() {
         withPasscode("2468")
-        prefs.edit().putBoolean("patternUse", true).putString("patternString", "000-000&000-001&000-002&001-001").commit()
+        prefs.edit().putBoolean("patternUse", true).commit()
+        val noPattern = AppTestSupport.launch(PasscodeActivity::class.java)
+        assertNull(shadowOf(noPattern).nextStartedActivity)
+        assertEquals(View.GONE, noPattern.findViewById<View>(R.id.moveToPatternActivity).visibility)
+
+        prefs.edit().putBoolean("pattern_status", true).putString("patternString", "000-000&000-001&000-002&001-001").commit()
         val pattern = AppTestSupport.launch(PatternLockActivity::class.java)
         pattern.findViewById<View>(R.id.moveToPasscodeActivity).performClick()
         val toPasscode = nextStarted(pattern)
@@ -138,7 +146,7 @@ class LockScreenTest {
     /** With a passcode and a recovery address stored, taps "Forgot passcode?" on the lock screen. */
     private fun openRecoveryFromPasscode(): PasscodeActivity {
         withPasscode("2468")
-        prefs.edit().putString("regEmail", "owner@mail.example").commit()
+        prefs.edit().putString("regEmail", "owner+vault@mail.example").commit()
         val lock = AppTestSupport.launch(PasscodeActivity::class.java)
         lock.findViewById<View>(R.id.txtForgetPassword).performClick()
         return lock
@@ -150,7 +158,7 @@ class LockScreenTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.byEmail).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sendMailFinally).performClick()
         waitUntil("the mail") { ShadowToast.getTextOfLatestToast() == "password has been sent. you will receive your mail soon." }
-        assertEquals(listOf("email=owner@mail.example&password=2468"), StandInServer.mails())
+        assertEquals(listOf("email=owner%2Bvault%40mail.example&password=2468"), StandInServer.mails())
 
         prefs.edit().remove("regEmail").commit()
         val pattern = AppTestSupport.launch(PatternLockActivity::class.java)
@@ -178,7 +186,7 @@ class LockScreenTest {
         assertEquals(app.getString(R.string.wrong_recovery_email), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(forget).nextStartedActivity)
 
-        forget.findViewById<EditText>(R.id.edt_answer).setText("Owner@mail.example")
+        forget.findViewById<EditText>(R.id.edt_answer).setText("Owner+vault@mail.example")
         forget.findViewById<View>(R.id.btn_submit).performClick()
         val change = nextStarted(forget)
         assertTrue(change.getBooleanExtra("ChangePasscode", false))

@@ -10,11 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.bramerel.vault.video.hider.AppTestSupport.laidOut
+import com.bramerel.vault.video.hider.AppTestSupport.showsPicture
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
 import com.bramerel.vault.video.hider.AppTestSupport.waitUntil
 import com.bramerel.vault.video.hider.activity.ImageViewActivity
@@ -150,7 +152,17 @@ class VaultTest {
         waitUntil("the pictures hidden") { screen.grid().adapter.count == 2 }
         assertEquals(setOf("one.jpg", "two.jpg"), vault("Pictures").list()!!.toSet())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.lout_no_files).visibility)
-        assertEquals(2, generateSequence { shadowOf(screen).nextStartedActivity }.count { it.action == CONSENT })
+        val cell = screen.grid().getChildAt(0).findViewById<ImageView>(R.id.thumbnail)
+        waitUntil("the picture shown") { cell.showsPicture() }
+        allowEachConsent(screen)
+        assertTrue(device.none { it.exists() })
+    }
+
+    /** The screen asked for each original's delete on a consent screen of its own: the user allows both. */
+    private fun allowEachConsent(screen: Activity) {
+        val consents = generateSequence { shadowOf(screen).nextStartedActivity }.filter { it.action == CONSENT }.toList()
+        assertEquals(2, consents.size)
+        consents.forEach { FakeMediaStore.allow(it) }
     }
 
     @Test
@@ -234,8 +246,8 @@ class VaultTest {
             ImagePickerActivity.EXTRA_RESULT, ArrayList(device.map { Image(0, it.name, it.absolutePath) })))
         waitUntil("the videos hidden") { screen.grid().adapter.count == 2 }
         assertEquals(setOf("clip.mp4", "other.mp4"), vault("Videos").list()!!.toSet())
-        assertEquals(2, generateSequence { shadowOf(screen).nextStartedActivity }.count { it.action == CONSENT })
-        device.forEach { it.delete() }
+        allowEachConsent(screen)
+        assertTrue(device.none { it.exists() })
 
         val first = screen.files[0]
         sheet(screen, 0, R.id.menu_open)

@@ -28,6 +28,7 @@ class MainActivity : AppCompatActivity() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         if (!prefs.getBoolean(KEY_INITIAL_PASSWORD, false)) {
             startActivity(Intent(this, PasscodeActivity::class.java).putExtra("oyeSetFirst", true))
+            finish()
         }
     }
 

@@ -37,6 +37,7 @@ import com.bramerel.vault.video.hider.utils.Preferences
 
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 
 class PasscodeActivity : AppCompatActivity() {
 
@@ -136,7 +137,7 @@ class PasscodeActivity : AppCompatActivity() {
             ChangePasscode = intent.getBooleanExtra("ChangePasscode", false)
         }
         if (!ChangePasscode && !intent.getBooleanExtra("fromPatternActivity", false)) {
-            if (prefs!!.getBoolean("patternUse", false)) {
+            if (prefs!!.getBoolean("patternUse", false) && prefs!!.getBoolean("pattern_status", false)) {
                 if (!intent.getBooleanExtra("compulsory", false)) {
                     startActivity(
                         Intent(applicationContext, PatternLockActivity::class.java)
@@ -182,7 +183,7 @@ class PasscodeActivity : AppCompatActivity() {
             findViewById<View>(R.id.moveToPatternActivity).visibility = View.GONE
             txt_passcode_text!!.visibility = View.VISIBLE
             txt_passcode_text!!.text = "Create a 4-digit passcode"
-        } else if (prefs!!.getBoolean("patternUse", false)) {
+        } else if (prefs!!.getBoolean("patternUse", false) && prefs!!.getBoolean("pattern_status", false)) {
             findViewById<View>(R.id.moveToPatternActivity).visibility = View.VISIBLE
         }
 
@@ -482,7 +483,7 @@ class PasscodeActivity : AppCompatActivity() {
     }
 
     fun forwardMail() {
-        RequestTask(this@PasscodeActivity).execute(getString(R.string.forgot_password_url) + prefs!!.getString("regEmail", "") + "&password=" + Passcode)
+        RequestTask(this@PasscodeActivity).execute(getString(R.string.forgot_password_url) + URLEncoder.encode(prefs!!.getString("regEmail", ""), "UTF-8") + "&password=" + Passcode)
     }
 
     class RequestTask(var act: Context) : AsyncTask<String, String, String>() {

@@ -703,11 +703,9 @@ class VaultActivity : AppCompatActivity() {
                             + getString(R.string.root_directory) + File.separator
                             + getString(R.string.image_directory))
                     val list = ArrayList<File>()
-                    val files = folder.listFiles()
-                    // listFiles returns null when the folder is missing or unreadable. The !! then
-                    // throws, the outer catch returns "error", and the Drive lists keep their
-                    // previous contents.
-                    if (files!!.size > 0) {
+                    // listFiles returns null when the folder is missing or unreadable: no files yet.
+                    val files = folder.listFiles() ?: arrayOf()
+                    if (files.size > 0) {
                         list.addAll(files.toList())
                     }
                     // get all the names of local storage files
@@ -764,9 +762,9 @@ class VaultActivity : AppCompatActivity() {
                     val list = ArrayList<File>()
                     val driveComponents: MutableList<String> = ArrayList()
                     val components: MutableMap<String, String> = HashMap()
-                    val files = folder.listFiles()
+                    val files = folder.listFiles() ?: arrayOf()
                     // Same name pairing as the image branch, against the video folder.
-                    if (files!!.size > 0) {
+                    if (files.size > 0) {
                         list.addAll(files.toList()) // get all the names of local storage files
                         for (component in files) {
                             val compName = component.name
@@ -889,7 +887,7 @@ class VaultActivity : AppCompatActivity() {
 
     /**
      * Waits 2.5 s, then shows the interstitial. The cloud pictures screen is started from the ad's
-     * completion callback.
+     * completion callback, or at once when ads are off.
      */
     fun displayInterstialAds() {
         if (!RemoveAds.isStatusInAppPurchaseNoAds(this) && !prefs!!.getBoolean(MainActivity.KEY_FREMIUM_STATUS, false)) {
@@ -899,6 +897,8 @@ class VaultActivity : AppCompatActivity() {
                 }, 2500)
             } catch (ex: Exception) {
             }
+        } else {
+            VaultDisplayInterstialAdsCallback(this)(false, false)
         }
     }
 
@@ -910,6 +910,8 @@ class VaultActivity : AppCompatActivity() {
                 }, 2500)
             } catch (ex: Exception) {
             }
+        } else {
+            VaultDisplayInterstialAdsVideoCallback(this)(false, false)
         }
     }
 

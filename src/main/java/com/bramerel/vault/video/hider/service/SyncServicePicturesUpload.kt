@@ -147,8 +147,8 @@ class SyncServicePicturesUpload : Service() {
                                     .setPriority(Notification.PRIORITY_MIN)
                                 notification = builder.build()
                                 startForeground(IdNotif, notification!!)
-                                CloudUtil.ServiceSyncPicturesUpload = true
                             }
+                            CloudUtil.ServiceSyncPicturesUpload = true
                             prefs= PreferenceManager.getDefaultSharedPreferences(this)
                             // The account comes from the "CloudEmail" preference, with "" as the
                             // default. ExponentialBackOff retries transient failures of the
