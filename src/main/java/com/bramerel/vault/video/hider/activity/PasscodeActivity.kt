@@ -136,8 +136,10 @@ class PasscodeActivity : AppCompatActivity() {
         if (intent.hasExtra("ChangePasscode")) {
             ChangePasscode = intent.getBooleanExtra("ChangePasscode", false)
         }
+        // The pattern lock is used only when it is switched on and a pattern is stored.
+        val patternLock = prefs!!.getBoolean("patternUse", false) && prefs!!.getBoolean("pattern_status", false)
         if (!ChangePasscode && !intent.getBooleanExtra("fromPatternActivity", false)) {
-            if (prefs!!.getBoolean("patternUse", false) && prefs!!.getBoolean("pattern_status", false)) {
+            if (patternLock) {
                 if (!intent.getBooleanExtra("compulsory", false)) {
                     startActivity(
                         Intent(applicationContext, PatternLockActivity::class.java)
@@ -183,7 +185,7 @@ class PasscodeActivity : AppCompatActivity() {
             findViewById<View>(R.id.moveToPatternActivity).visibility = View.GONE
             txt_passcode_text!!.visibility = View.VISIBLE
             txt_passcode_text!!.text = "Create a 4-digit passcode"
-        } else if (prefs!!.getBoolean("patternUse", false) && prefs!!.getBoolean("pattern_status", false)) {
+        } else if (patternLock) {
             findViewById<View>(R.id.moveToPatternActivity).visibility = View.VISIBLE
         }
 
