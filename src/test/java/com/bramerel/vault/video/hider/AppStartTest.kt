@@ -25,7 +25,7 @@ class AppStartTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyApplication
 
     @After
-    fun resetServer() = AppTestSupport.resetServer()
+    fun finish() = AppTestSupport.finish()
 
     @Test
     fun startSetsContextAndLoadsTheAdConfigIntoUtil() {

@@ -33,9 +33,17 @@ object AppTestSupport {
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
     }
 
-    /** Forgets what an earlier test told the stand-in server. */
-    fun resetServer() {
+    /**
+     * Lets the app's background work end, so that none reaches into the next test, and forgets
+     * what the test told the stand-in server. Material's snackbar manager is static and no time
+     * passes here, so a snackbar of this test would stay current: the next test's one, held only
+     * weakly while it waits, would then never show once collected. That manager is forgotten too.
+     */
+    fun finish() {
+        waitForBackgroundWork()
         StandInServer.reset()
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

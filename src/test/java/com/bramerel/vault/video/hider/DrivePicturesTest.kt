@@ -60,7 +60,7 @@ class DrivePicturesTest {
     fun signIn() = DriveTestSupport.signIn()
 
     @After
-    fun finish() = DriveTestSupport.finish()
+    fun finish() = AppTestSupport.finish()
 
     private fun picture(folder: File, name: String) = DriveTestSupport.file(folder, name)
 

@@ -32,12 +32,6 @@ object DriveTestSupport {
         prefs.edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).putBoolean("tapTagetDone", true).commit()
     }
 
-    /** Lets the work of a test end before the next one, and forgets what Drive holds. */
-    fun finish() {
-        AppTestSupport.waitForBackgroundWork()
-        AppTestSupport.resetServer()
-    }
-
     /** As after the Drive tile connected the account. */
     fun connected() = prefs.edit().putString("CloudEmail", ACCOUNT).putBoolean("CloudStatus", true).commit()
 

@@ -57,7 +57,7 @@ class DriveVideosTest {
 
     @After
     fun finish() {
-        DriveTestSupport.finish()
+        AppTestSupport.finish()
         RxJavaHooks.reset()
     }
 

@@ -14,6 +14,7 @@ import com.bramerel.vault.video.hider.utils.Util
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowSettings
 
 @RunWith(AppTestRunner::class)
 class FirstRunTest {
+
+    @After
+    fun finish() = AppTestSupport.finish()
 
     private fun <T : Activity> open(type: Class<T>, from: Activity): T {
         val intent = nextStarted(from)

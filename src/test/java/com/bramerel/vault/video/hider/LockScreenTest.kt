@@ -38,7 +38,7 @@ class LockScreenTest {
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
     @After
-    fun resetServer() = AppTestSupport.resetServer()
+    fun finish() = AppTestSupport.finish()
 
     private fun withPasscode(code: String) {
         Preferences.savepasscode(app, code)

@@ -37,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +51,9 @@ import java.time.Duration
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+    @After
+    fun finish() = AppTestSupport.finish()
 
     /** The home screen with a passcode set, and the settings opened from it. */
     private fun settings(): LockscreenSettingsActivity {

@@ -47,7 +47,7 @@ class ShopGamesRatingTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After
-    fun resetServer() = AppTestSupport.resetServer()
+    fun finish() = AppTestSupport.finish()
 
     private fun home(): MainActivity {
         Preferences.savepasscode(app, "2468")

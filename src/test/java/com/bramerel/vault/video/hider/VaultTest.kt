@@ -56,7 +56,7 @@ class VaultTest {
     private val CONSENT = "android.provider.action.CONSENT_TO_DELETE"
 
     @After
-    fun resetServer() = AppTestSupport.resetServer()
+    fun finish() = AppTestSupport.finish()
 
     private fun home(): MainActivity {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tapTagetDone", true).commit()
