@@ -2,7 +2,7 @@
 // the games catalogue, the forgot-passcode mailer), which are unknown, and host of the Drive
 // stand-in (DriveServer). It listens on loopback port 80; stubs/hosts points their names here. A
 // GET is answered from data/<host><path>@<query>, else from data/<host><path>; the mailer's
-// requests are recorded. A test may replace what a path answers with answer(...).
+// form bodies are recorded. A test may replace what a path answers with answer(...).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,7 +55,7 @@ public class StandInServer {
         SERVED.clear();
     }
 
-    /** The query strings the forgot-passcode mailer was asked to send. */
+    /** The form bodies (email, password) the forgot-passcode mailer was asked to send. */
     public static List<String> mails() {
         return MAILS;
     }
@@ -81,7 +81,7 @@ public class StandInServer {
             status = (Integer) answer[0];
             body = ((String) answer[1]).getBytes("UTF-8");
         } else if (host.equals(MAILER)) {
-            MAILS.add(exchange.getRequestURI().getRawQuery());
+            MAILS.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             body = "sent".getBytes("UTF-8");
         } else {
             String query = exchange.getRequestURI().getRawQuery();

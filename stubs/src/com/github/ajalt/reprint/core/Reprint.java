@@ -1,7 +1,7 @@
 // Stand-in for Reprint, the fingerprint device. Without a sensor (the default) authenticate fails
 // at once with NO_HARDWARE, which the lock screens ignore. A test's own call to
 // setHardwarePresent(true) gives a sensor; then fingerTouched(accepted) reports a finger to the
-// waiting listener.
+// waiting listener, unless cancelAuthentication() let it go.
 package com.github.ajalt.reprint.core;
 
 import android.content.Context;
@@ -25,6 +25,10 @@ public class Reprint {
             return;
         }
         waiting = listener;
+    }
+
+    public static void cancelAuthentication() {
+        waiting = null;
     }
 
     public static void fingerTouched(boolean accepted) {

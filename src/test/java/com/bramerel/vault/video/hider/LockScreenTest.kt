@@ -1,6 +1,7 @@
 package com.bramerel.vault.video.hider
 
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.preference.PreferenceManager
@@ -138,6 +139,17 @@ class LockScreenTest {
             assertNull(shadowOf(lock).nextStartedActivity)
             Reprint.fingerTouched(true)
             assertOpens(MainActivity::class.java, lock)
+
+            // a paused lock screen takes no finger until it is back; changing the passcode takes none
+            val pattern = Robolectric.buildActivity(PatternLockActivity::class.java).setup().pause()
+            Reprint.fingerTouched(true)
+            assertNull(shadowOf(pattern.get()).nextStartedActivity)
+            pattern.resume()
+            Reprint.fingerTouched(true)
+            assertOpens(MainActivity::class.java, pattern.get())
+            val change = AppTestSupport.launch(PasscodeActivity::class.java, Intent().putExtra("ChangePasscode", true))
+            Reprint.fingerTouched(true)
+            assertNull(shadowOf(change).nextStartedActivity)
         } finally {
             Reprint.setHardwarePresent(false)
         }
@@ -153,26 +165,28 @@ class LockScreenTest {
     }
 
     @Test
-    fun forgotPasscodeMailsTheStoredAddressOrAsksForOne() {
+    fun forgotPasscodeMailsOnlyTheStoredAddressAndNotInTheAddress() {
         val lock = openRecoveryFromPasscode()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.byEmail).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sendMailFinally).performClick()
         waitUntil("the mail") { ShadowToast.getTextOfLatestToast() == "password has been sent. you will receive your mail soon." }
         assertEquals(listOf("email=owner%2Bvault%40mail.example&password=2468"), StandInServer.mails())
+        assertTrue(StandInServer.served().contains("mail.example/forgot"))
 
-        prefs.edit().remove("regEmail").commit()
         val pattern = AppTestSupport.launch(PatternLockActivity::class.java)
         pattern.findViewById<View>(R.id.forgotLayout).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.byEmail).performClick()
-        val input = ShadowDialog.getLatestDialog()
-        input.findViewById<EditText>(R.id.input).setText("not an address")
-        input.findViewById<View>(R.id.sendMailFinally).performClick()
-        assertEquals("Invalid email address", ShadowToast.getTextOfLatestToast())
-        input.findViewById<EditText>(R.id.input).setText("new@mail.example")
-        input.findViewById<View>(R.id.sendMailFinally).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sendMailFinally).performClick()
         waitUntil("the second mail") { StandInServer.mails().size == 2 }
-        assertEquals("email=new%40mail.example&password=2468", StandInServer.mails()[1])
-        assertEquals("new@mail.example", prefs.getString("regEmail", ""))
+        assertEquals("email=owner%2Bvault%40mail.example&password=2468", StandInServer.mails()[1])
+
+        // with no address stored, the locked screen mails none that is typed in
+        prefs.edit().remove("regEmail").commit()
+        pattern.findViewById<View>(R.id.forgotLayout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.byEmail).performClick()
+        assertEquals(app.getString(R.string.no_recovery_email), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(2, StandInServer.mails().size)
     }
 
     @Test

@@ -206,6 +206,9 @@ class SettingsTest {
         val list = screen.findViewById<ListView>(R.id.emailsList)
         assertEquals("owner@mail.example", list.adapter.getItem(0))
         assertEquals("owner@mail.example", screen.findViewById<EditText>(R.id.editText1).text.toString())
+        // a permission request that was broken off answers with nothing
+        screen.onRequestPermissionsResult(SetEmailActivity.ACCOUNTS, emptyArray(), IntArray(0))
+        assertEquals("Please enter email manually", ShadowToast.getTextOfLatestToast())
 
         screen.findViewById<EditText>(R.id.editText1).setText("owner at mail")
         shadowOf(screen).clickMenuItem(R.id.item_save)

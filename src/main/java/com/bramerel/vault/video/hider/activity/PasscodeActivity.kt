@@ -354,7 +354,7 @@ class PasscodeActivity : AppCompatActivity() {
                     dialogRecovery!!.dismiss()
                     val existEmail = prefs!!.getString("regEmail", "")
                     if (existEmail!!.length < 2) {
-                        EmptyEmail()
+                        Toast.makeText(this@PasscodeActivity, R.string.no_recovery_email, Toast.LENGTH_LONG).show()
                     } else {
                         DisplayEmail()
                     }
@@ -485,7 +485,7 @@ class PasscodeActivity : AppCompatActivity() {
     }
 
     fun forwardMail() {
-        RequestTask(this@PasscodeActivity).execute(getString(R.string.forgot_password_url) + URLEncoder.encode(prefs!!.getString("regEmail", ""), "UTF-8") + "&password=" + Passcode)
+        RequestTask(this@PasscodeActivity).execute(getString(R.string.forgot_password_url), "email=" + URLEncoder.encode(prefs!!.getString("regEmail", ""), "UTF-8") + "&password=" + Passcode)
     }
 
     class RequestTask(var act: Context) : AsyncTask<String, String, String>() {
@@ -501,13 +501,16 @@ class PasscodeActivity : AppCompatActivity() {
             try {
                 val url = URL(uri[0])
                 urlConnection = url.openConnection() as HttpURLConnection
+                urlConnection!!.requestMethod = "POST"
+                urlConnection!!.doOutput = true
                 urlConnection!!.connect()
+                urlConnection!!.outputStream.use { it.write(uri[1].toByteArray()) }
                 val responseCode = urlConnection!!.responseCode
                 if (responseCode in 200..399) {
                     val responseBody = "password has been sent. you will receive your mail soon."
                     responseString = responseBody
                 } else {
-                    responseString = urlConnection!!.errorStream.toString()
+                    responseString = urlConnection!!.errorStream?.bufferedReader()?.use { it.readText() }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -544,6 +547,11 @@ class PasscodeActivity : AppCompatActivity() {
         }
     }
 
+    override fun onPause() {
+        Reprint.cancelAuthentication()
+        super.onPause()
+    }
+
     override fun onDestroy() {
         mHomeWatcher?.stopWatch()
         super.onDestroy()
@@ -552,7 +560,7 @@ class PasscodeActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (UseFingerpring) {
+        if (UseFingerpring && !ChangePasscode) {
             Reprint.initialize(this)
             Reprint.authenticate(object : AuthenticationListener {
                 override fun onSuccess(moduleTag: Int) {

@@ -69,7 +69,7 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
                     dialogRecovery!!.dismiss()
                     val emailCheck = prefs!!.getString("regEmail", "")!!
                     if (emailCheck.length < 2) {
-                        EmptyEmail()
+                        Toast.makeText(this, R.string.no_recovery_email, Toast.LENGTH_LONG).show()
                     } else {
                         DisplayEmail()
                     }
@@ -192,7 +192,7 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
 
     fun forwardMail() {
         RequestTask(this).execute(
-            getString(R.string.forgot_password_url) + URLEncoder.encode(
+            getString(R.string.forgot_password_url), "email=" + URLEncoder.encode(
                 prefs!!.getString(
                     "regEmail",
                     ""
@@ -214,12 +214,15 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
             var connection: HttpURLConnection? = null
             try {
                 connection = URL(uri[0]).openConnection() as HttpURLConnection
+                connection.requestMethod = "POST"
+                connection.doOutput = true
                 connection.connect()
+                connection.outputStream.use { it.write(uri[1]!!.toByteArray()) }
                 val statusCode = connection.responseCode
                 responseString = if (statusCode in 200..399) {
                     "password has been sent. you will receive your mail soon."
                 } else {
-                    connection.errorStream.toString()
+                    connection.errorStream?.bufferedReader()?.use { it.readText() }
                 }
                 connection.disconnect()
             } catch (e: Exception) {
@@ -336,6 +339,7 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
             ivBg!!.setImageBitmap(null)
             ivBg = null
         }
+        if (reference === this) reference = null
         super.onDestroy()
     }
 
@@ -371,6 +375,7 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
     var rlMain: RelativeLayout? = null
 
     override fun onPause() {
+        Reprint.cancelAuthentication()
         if (patternView != null) {
             patternView!!.clearPattern()
             patternView!!.clearAnimation()

@@ -351,7 +351,7 @@ class SetEmailActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The grant is read back from the system rather than from grantResults. A refusal asks for
         // manual entry instead.
-        if (ContextCompat.checkSelfPermission(
+        if (permissions.isNotEmpty() && ContextCompat.checkSelfPermission(
                 this,
                 permissions[0]
             ) == PackageManager.PERMISSION_GRANTED
@@ -363,6 +363,8 @@ class SetEmailActivity : AppCompatActivity() {
                     val dMail = prefs!!.getString("regEmail", "")
                     if (dMail!!.length < 2) {
                         try {
+                            mCredential = GoogleAccountCredential.usingOAuth2(this@SetEmailActivity, Arrays.asList(*SCOPES))
+                                .setBackOff(ExponentialBackOff())
                             startActivityForResult(
                                 mCredential!!.newChooseAccountIntent(),
                                 REQUEST_CHOOSE_ACCOUNT
@@ -391,6 +393,8 @@ class SetEmailActivity : AppCompatActivity() {
                     etMail!!.setText("" + prefs!!.getString("regEmail", ""))
                 }
             }
+            mListView!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.textView4).visibility = View.VISIBLE
             mListView!!.adapter = ArrayAdapter(
                 applicationContext,
                 R.layout.tv_email_raw_item,
