@@ -32,6 +32,8 @@ class FullScreenCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdShowedFullScreenContent() {
+        // The impression timer starts when the ad is shown.
+        parent.manager.startImpressionTimer();
         parent.manager.logEvent(parent.context,"ad_interstitial_displayed", "dfp",
                 parent.manager.adProfile == null ? "" : parent.manager.adProfile.getAdUnitId(),
                 parent.manager.adProfile.getAdKey());

@@ -48,10 +48,6 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
                 manager.adProfile.getAdKey()
         );
 
-
-        // The impression timer starts when the ad loads, not when it is shown.
-        manager.startImpressionTimer();
-
         super.onAdLoaded(interstitialAd);
     }
 

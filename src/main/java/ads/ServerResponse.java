@@ -44,7 +44,9 @@ public class ServerResponse implements Serializable {
             for (String param : params) {
 
                 // For example, "a=1;b=2" gives entries [a, 1, b, 2].
-                String[] entry = param.split("=");
+                // A pair without "=" (as in empty data) is skipped; "a=" gives an empty value.
+                String[] entry = param.split("=", -1);
+                if (entry.length < 2) continue;
                 res.entries.add(entry[0]);
                 res.entries.add(entry[1]);
             }

@@ -62,10 +62,13 @@ class AdsTest {
         val logged = ShadowLog.getLogsForTag(DfpInterstitialManager.TAG).map { it.msg }
         assertTrue(logged.containsAll(listOf("Tageting info: age=30", "Tageting info: city=Rome+Nord")))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(adEvents().contains("ad_interstitial_impression"))
 
+        // closed at once, before the impression time, the ad makes no impression
         assertTrue(manager.showAd())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(before[2] + 1, session.showCount)
-        assertEquals(listOf("ad_interstitial_requested", "ad_interstitial_loaded", "ad_interstitial_impression", "ad_interstitial_displayed", "ad_interstitial_closed"), adEvents())
+        assertEquals(listOf("ad_interstitial_requested", "ad_interstitial_loaded", "ad_interstitial_displayed", "ad_interstitial_closed"), adEvents())
         assertTrue(session.events.describe().contains("ad_interstitial_closed(dfp:unit-7)"))
 
         val test = AdProfileModel("unit-8", "key-8", true)
@@ -120,6 +123,8 @@ class AdsTest {
         assertEquals(listOf("a", "1", "b", "2"), response.entries)
         assertEquals("a=1;b=2", ServerResponse.toJson(response)!!.getString("data"))
         assertEquals("ok", ServerResponse.fromJson(ServerResponse.toJson(response)!!).result)
+        assertTrue(ServerResponse.fromJson(ServerResponse.toJson(ServerResponse.fromJson(JSONObject()))!!).entries.isEmpty())
+        assertEquals(listOf("a", "", "b", "2"), ServerResponse.fromJson(JSONObject().put("data", "a=;b=2")).entries)
 
         val events = EventList()
         assertEquals("Empty!", events.describe())

@@ -108,14 +108,14 @@ class AftercallCustomView(context: Context?) : CalldoradoCustomView(context) {
     }
 
     private fun saveNote() {
-        // A note is refused only when both the trimmed title and the untrimmed description are
+        // A note is refused only when both the trimmed title and the trimmed description are
         // empty.
-        if (title!!.text.toString().trim { it <= ' ' }.isEmpty() && description!!.text.toString().isEmpty()) {
+        if (title!!.text.toString().trim { it <= ' ' }.isEmpty() && description!!.text.toString().trim { it <= ' ' }.isEmpty()) {
             Toast.makeText(context, "Nothing to save!!!", Toast.LENGTH_SHORT).show()
             return
         }
-        // The pattern gives two-digit day, month and year, then 24-hour time with an AM/PM marker.
-        dateTime = SimpleDateFormat("dd/MM/yy, HH:mm a", Locale.US)
+        // The pattern gives two-digit day, month and year, then 12-hour time with an AM/PM marker.
+        dateTime = SimpleDateFormat("dd/MM/yy, hh:mm a", Locale.US)
             .format(Calendar.getInstance().time)
 
         // Inserting at index 0 keeps the newest note first. The whole list is then written back to

@@ -37,9 +37,10 @@ class ExpandableLinearLayout: LinearLayout {
     private fun expandView(view: View) {
         // The view is measured first so the animation has a target height before the height drops
         // to 1.
+        val parent = view.parent as View
         view.measure(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            View.MeasureSpec.makeMeasureSpec(parent.width - parent.paddingLeft - parent.paddingRight, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         val targetHeight = view.measuredHeight
 
@@ -56,7 +57,7 @@ class ExpandableLinearLayout: LinearLayout {
             ) {
                 view.layoutParams.height =
                     if (interpolatedTime == 1f) targetHeight else (targetHeight * interpolatedTime).toInt()
-                view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                if (interpolatedTime == 1f) view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 view.requestLayout()
             }
         }

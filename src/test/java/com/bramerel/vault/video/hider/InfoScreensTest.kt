@@ -2,6 +2,7 @@ package com.bramerel.vault.video.hider
 
 import android.os.Looper
 import android.view.View
+import android.view.animation.Transformation
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bramerel.vault.video.hider.AppTestSupport.nextStarted
@@ -40,8 +41,15 @@ class InfoScreensTest {
         assertEquals(View.GONE, answer.visibility)
 
         row.findViewById<View>(R.id.txt_question).performClick()
+        // the answer's own animation, driven to the half of its 200 ms and to its end as frames would
+        val grow = answer.animation.apply { startTime = 0 }
+        grow.getTransformation(100, Transformation())
+        val halfway = answer.layoutParams.height
+        grow.getTransformation(200, Transformation())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.VISIBLE, answer.visibility)
+        // halfway, the answer had grown to about half its height
+        assertEquals(answer.height / 2f, halfway.toFloat(), answer.height / 5f)
         assertEquals(faq.resources.getStringArray(R.array.answers)[1], row.findViewById<TextView>(R.id.txt_answer).text.toString())
 
         row.findViewById<View>(R.id.txt_question).performClick()

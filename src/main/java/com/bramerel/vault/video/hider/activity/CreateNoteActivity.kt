@@ -43,15 +43,14 @@ class CreateNoteActivity : AppCompatActivity() {
 
     private fun saveNote() {
 
-        // Only the title is trimmed here, so a description of just spaces still counts as
-        // something to save.
-        if (title!!.text.toString().trim { it <= ' ' }.isEmpty() && description!!.text.toString().isEmpty()) {
+        // Both are trimmed, so a title and description of just spaces are nothing to save.
+        if (title!!.text.toString().trim { it <= ' ' }.isEmpty() && description!!.text.toString().trim { it <= ' ' }.isEmpty()) {
             Toast.makeText(this@CreateNoteActivity,"Nothing to save!!!",Toast.LENGTH_SHORT).show()
             return
         }
 
-        // Day/month/two-digit year, then 24-hour time followed by an AM/PM marker.
-        dateTime = SimpleDateFormat("dd/MM/yy, HH:mm a").format(Calendar.getInstance().time)
+        // Day/month/two-digit year, then 12-hour time followed by an AM/PM marker.
+        dateTime = SimpleDateFormat("dd/MM/yy, hh:mm a").format(Calendar.getInstance().time)
         Log.d("DATETIME","------------------------date-------------------------$dateTime")
         Log.d("DATETIME","------------------------current Position-------------------------$position")
 

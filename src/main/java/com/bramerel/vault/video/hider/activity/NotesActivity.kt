@@ -317,6 +317,7 @@ class NotesActivity : AppCompatActivity() {
                         actionMode.finish()
                         setNullToActionMode()
                     } catch (e: Exception) {
+                        Toast.makeText(this@NotesActivity, "Something went Wrong!!!", Toast.LENGTH_SHORT).show()
                     }
                     true
                 }

@@ -87,10 +87,13 @@ object AdsUtils {
       */
      fun makeServiceCall(reqUrl: String?): String? {
         var response: String? = null
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(reqUrl)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
+            conn.connectTimeout = 15000
+            conn.readTimeout = 15000
             // read the response
             val `in` = BufferedInputStream(conn.inputStream)
             response = convertStreamToString(`in`)
@@ -102,6 +105,8 @@ object AdsUtils {
             Log.e("json", "IOException: " + e.message)
         } catch (e: Exception) {
             Log.e("json", "Exception: " + e.message)
+        } finally {
+            conn?.disconnect()
         }
 
         return response
