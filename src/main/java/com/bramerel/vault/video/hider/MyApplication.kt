@@ -121,11 +121,9 @@ class MyApplication : AppOpenApplication(), Configuration.Provider {
         }
         val destinationFile = File(destinationFolderUri, prefName)
         try {
-            val src = FileInputStream(sharedPrefsFile).getChannel()
-            val dst = FileOutputStream(destinationFile).getChannel()
-            dst.transferFrom(src, 0, src.size())
-            src.close()
-            dst.close()
+            FileInputStream(sharedPrefsFile).getChannel().use { src ->
+                FileOutputStream(destinationFile).getChannel().use { dst -> dst.transferFrom(src, 0, src.size()) }
+            }
             System.out.println("SharedPreferences file copied to external storage: " + destinationFile.absolutePath)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -122,7 +122,7 @@ class DrivePicturesTest {
     @Test
     fun picturesHiddenHereAreBackedUpOnceEach() {
         DriveTestSupport.connected()
-        val device = FakeMediaStore.install("images", "DCIM/one.jpg", "DCIM/two.jpg", "DCIM/three.jpg")
+        val device = FakeMediaStore.install("images", "DCIM/one.jpg", "DCIM/two.jpg", "Download/one.jpg")
         val (screen, fragment) = cloudScreen()
 
         fun hide(files: List<File>) {
@@ -146,8 +146,10 @@ class DrivePicturesTest {
 
         hide(device.drop(2))
         DriveTestSupport.runServices(com.bramerel.vault.video.hider.service.SyncServicePicturesUpload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
+        // a name that is hidden already is numbered
         waitUntil("the second backup") { inDrive(fragment).size == 3 }
-        assertEquals(listOf("one.jpg", "three.jpg", "two.jpg"), DriveServer.names(account).sorted())
+        assertEquals(listOf("one (1).jpg", "one.jpg", "two.jpg"), DriveServer.names(account).sorted())
+        assertTrue(File(cloud, "one (1).jpg").readBytes().contentEquals(File(cloud, "one.jpg").readBytes()).not())
     }
 
     @Test
@@ -202,15 +204,22 @@ class DrivePicturesTest {
         waitUntil("the unhide") { File(Environment.getExternalStorageDirectory(), "Vault/Pictures/$unhidden").exists() }
 
         AppTestSupport.waitForBackgroundWork()
-        grid.laidOut().performItemClick(grid.getChildAt(0), 0, 0)
+        grid.laidOut().performItemClick(grid.getChildAt(1), 1, 1)
         val view = nextStarted(screen)
         assertEquals(app.getString(R.string.image_directory_cloud), view.getStringExtra("directory"))
+        // the viewer gets its own copy of the list, as the system's parcelling gives it
+        view.putExtra("dataFile", ArrayList(view.getSerializableExtra("dataFile") as ArrayList<*>))
         val viewer = Robolectric.buildActivity(ImageViewActivity::class.java, view).setup().get()
         val shown = viewer.dataCloud!![viewer.mCurrentPosition].filename
         shadowOf(viewer).clickMenuItem(R.id.menu_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         waitUntil("the viewer's delete") { shown !in DriveServer.names(account) }
+        // a second delete in the same viewer reaches the picture it shows now
+        shadowOf(viewer).clickMenuItem(R.id.menu_delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil("the second viewer delete") { DriveServer.names(account).isEmpty() }
     }
 
     @Test

@@ -89,26 +89,27 @@ class DriveVideosTest {
     @Test
     fun videosHiddenHereAreBackedUpOnceEachAndRestoredIntoAnEmptyFolder() {
         DriveTestSupport.connected()
-        val device = FakeMediaStore.install("video", "Movies/one.mp4", "Movies/two.mp4")
+        val device = FakeMediaStore.install("video", "Movies/one.mp4", "DCIM/one.mp4")
         val (screen, fragment) = cloudScreen()
-        fun hide(file: File) {
+        fun hide(file: File, hiddenName: String) {
             fragment.fab!!.performClick()
             val picker = shadowOf(screen).nextStartedActivityForResult
             val chosen = arrayListOf(Image(0, file.name, file.absolutePath))
             shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(ImagePickerActivity.EXTRA_RESULT, chosen))
-            waitUntil("the video listed") { fragment.driveList.size == cloud.list()!!.size && File(cloud, file.name).exists() }
+            waitUntil("the video listed") { fragment.driveList.size == cloud.list()!!.size && File(cloud, hiddenName).exists() }
             DriveTestSupport.runServices(SyncServiceVideosUpload::class.java, MyNotiServiceProcesses::class.java)
-            waitUntil("the backup") { inDrive(fragment).contains(file.name) }
+            waitUntil("the backup") { inDrive(fragment).contains(hiddenName) }
         }
-        hide(device[0])
-        hide(device[1])
-        assertEquals(listOf("one.mp4", "two.mp4"), DriveServer.names(ACCOUNT).sorted())
+        hide(device[0], "one.mp4")
+        // a name that is hidden already is numbered
+        hide(device[1], "one (1).mp4")
+        assertEquals(listOf("one (1).mp4", "one.mp4"), DriveServer.names(ACCOUNT).sorted())
 
         cloud.listFiles()!!.forEach { it.delete() }
         fragment.processAgain()
         waitUntil("the download started") { shadowOf(app).peekNextStartedService() != null }
         DriveTestSupport.runServices(SyncServiceVideoDownload::class.java, MyNotiServiceProcesses::class.java)
-        waitUntil("the restore") { cloud.list()!!.toSet() == setOf("one.mp4", "two.mp4") }
+        waitUntil("the restore") { cloud.list()!!.toSet() == setOf("one.mp4", "one (1).mp4") }
     }
 
     @Test

@@ -198,18 +198,23 @@ class VaultTest {
 
     @Test
     fun selectedPicturesGoBackWhereTheyCameFromOrToTheDefaultFolder() {
-        val device = FakeMediaStore.install("images", "DCIM/Camera/one.jpg")
+        val device = FakeMediaStore.install("images", "DCIM/Camera/one.jpg", "Download/one.jpg")
+        val bytes = device.map { it.readBytes() }
         val screen = AppTestSupport.launch(LocalPicturesActivity::class.java)
         pick(screen, device)
-        waitUntil("the picture hidden") { screen.grid().adapter.count == 1 }
-        device[0].delete()
+        // a name that is hidden already is numbered, and the record keeps each one's folder
+        waitUntil("the pictures hidden") { screen.grid().adapter.count == 2 }
+        app.openOrCreateDatabase("shopsInfo", 0, null).rawQuery("SELECT _main_path FROM shops WHERE name = ?", arrayOf("one (1).jpg"))
+            .use { assertTrue(it.moveToFirst()); assertEquals(device[1].parent + "/", it.getString(0)) }
+        device.forEach { it.delete() }
         hidden("Pictures", "zz.jpg")
         val again = AppTestSupport.launch(LocalPicturesActivity::class.java)
-        again.longPress(0, 1)
-        assertEquals("2 selected", actionMode(again).title)
+        again.longPress(0, 1, 2)
+        assertEquals("3 selected", actionMode(again).title)
         actionMode(again).menu.performIdentifierAction(R.id.menu_unhide, 0)
         waitUntil("the pictures unhidden") { again.grid().adapter.count == 0 }
-        assertTrue(device[0].exists())
+        assertTrue(bytes[0].contentEquals(device[0].readBytes()))
+        assertTrue(bytes[1].contentEquals(File(device[1].parent, "one (1).jpg").readBytes()))
         assertTrue(File(defaultPictures, "zz.jpg").exists())
         val scanned = shadowOf(app).broadcastIntents.filter { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }.map { it.data!!.path }
         assertTrue(scanned.containsAll(listOf(device[0].absolutePath, File(defaultPictures, "zz.jpg").absolutePath)))
@@ -234,18 +239,19 @@ class VaultTest {
 
     @Test
     fun pickedVideosAreHiddenAndTheirOptionsPlayUnhideShareAndDelete() {
-        val device = FakeMediaStore.install("video", "Movies/clip.mp4", "Movies/other.mp4")
+        val device = FakeMediaStore.install("video", "Movies/clip.mp4", "DCIM/clip.mp4")
         val screen = AppTestSupport.launch(LocalVideosActivity::class.java)
         screen.findViewById<View>(R.id.fab).performClick()
         val start = shadowOf(screen).nextStartedActivityForResult
         assertTrue(start.intent.getBooleanExtra(ImagePickerActivity.EXTRA_VIDEO, false))
         val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, start.intent).setup().get()
-        assertEquals(listOf("Movies (2)"), picker.grid().labels())
+        assertEquals(listOf("Movies (1)", "DCIM (1)"), picker.grid().labels())
 
         shadowOf(screen).receiveResult(start.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
             ImagePickerActivity.EXTRA_RESULT, ArrayList(device.map { Image(0, it.name, it.absolutePath) })))
         waitUntil("the videos hidden") { screen.grid().adapter.count == 2 }
-        assertEquals(setOf("clip.mp4", "other.mp4"), vault("Videos").list()!!.toSet())
+        // a name that is hidden already is numbered
+        assertEquals(setOf("clip.mp4", "clip (1).mp4"), vault("Videos").list()!!.toSet())
         allowEachConsent(screen)
         assertTrue(device.none { it.exists() })
 
@@ -259,7 +265,8 @@ class VaultTest {
         sheet(screen, 0, R.id.menu_share)
         assertEquals(Intent.ACTION_SEND, nextStarted(screen).action)
         sheet(screen, 0, R.id.menu_unhide)
-        waitUntil("the video unhidden") { File(Environment.getExternalStorageDirectory(), "Movies/" + first.name).exists() && !first.exists() }
+        val origin = if (first.name == "clip.mp4") "Movies/" else "DCIM/"
+        waitUntil("the video unhidden") { File(Environment.getExternalStorageDirectory(), origin + first.name).exists() && !first.exists() }
 
         screen.longPress(0)
         actionMode(screen).menu.performIdentifierAction(R.id.menu_delete, 0)

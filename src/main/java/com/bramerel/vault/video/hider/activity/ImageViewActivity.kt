@@ -386,6 +386,8 @@ class ImageViewActivity : AppCompatActivity() {
             }
 
             try {
+                // The entries follow the files, which no longer hold the deleted one.
+                dataCloud?.remove(objectDelete)
                 directory =
                     File(
                         FileUtils.getExternalFolder(this@ImageViewActivity) + File.separator
@@ -729,6 +731,7 @@ class ImageViewActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         Log.e("tag", e.message!!)
                     }
+                    return "Done"
                 } catch (e: Exception) {
                 }
             } catch (e: Exception) {
@@ -751,9 +754,8 @@ class ImageViewActivity : AppCompatActivity() {
 
             }
 
-            // doInBackground returns null on every path, so this toast appears even when the copy
-            // failed.
-            Toast.makeText(this@ImageViewActivity, "Picture saved in gallery", Toast.LENGTH_SHORT)
+            // doInBackground returns "Done" only once the picture was copied.
+            if (s != null) Toast.makeText(this@ImageViewActivity, "Picture saved in gallery", Toast.LENGTH_SHORT)
                 .show()
 
 

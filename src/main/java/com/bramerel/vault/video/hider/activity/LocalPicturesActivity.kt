@@ -614,7 +614,7 @@ class LocalPicturesActivity : AppCompatActivity() {
                             folder.mkdirs()
                         }
                         try {
-                            val output = FileOutputStream(output_path + path)
+                            val output = FileOutputStream(output_path + FileUtils.freeName(output_path, path))
                             val buffer = ByteArray(1024)
                             var length: Int
                             var total: Long = 0
@@ -622,10 +622,9 @@ class LocalPicturesActivity : AppCompatActivity() {
                                 total += length.toLong()
                                 // Progress is a whole percent of the reported size. For a
                                 // 2048-byte source, 1024 bytes read gives 1024*100/2048 = 50. If
-                                // the size column is null, file_size stays 0. The first division
-                                // then throws ArithmeticException and the copy ends in the catch
-                                // below, before the source is deleted.
-                                publishProgress("" + (total * 100 / file_size).toInt())
+                                // the size column is null, file_size stays 0 and no progress is
+                                // shown.
+                                if (file_size > 0) publishProgress("" + (total * 100 / file_size).toInt())
                                 output.write(buffer, 0, length)
                             }
                             output.flush()
@@ -922,19 +921,21 @@ class LocalPicturesActivity : AppCompatActivity() {
                         File.separator + CurrentDir + File.separator
                 val file_name = input_path!!.substring(input_path.lastIndexOf("/") + 1)
                 val sPath = input_path.substring(0, input_path.lastIndexOf("/") + 1)
+                // A name that a hidden file has already is numbered, so that none is overwritten.
+                val hiddenName = FileUtils.freeName(output_path, file_name)
 
                 //Data Insert
                 if (dbHandler != null) {
 
                     val data = FileMetaData()
                     Log.e("pathData", "FILE NAME------------------| " + File(sPath).name)
-                    data.name = File(sPath).name
+                    data.name = hiddenName
 
                     Log.e(
                         "pathData",
                         "FILE PATH------------------| " + File(sPath).parentFile.absolutePath + File.separator
                     )
-                    data.pathOFile = File(sPath).parentFile.absolutePath + File.separator
+                    data.pathOFile = sPath
                     dbHandler!!.addShop(data)
                 }
 
@@ -947,7 +948,7 @@ class LocalPicturesActivity : AppCompatActivity() {
                     // the progress percentage below.
                     val file_size: Long = File(params[0]).length()
                     val input = FileInputStream(sPath + file_name)
-                    val output = FileOutputStream(output_path + file_name)
+                    val output = FileOutputStream(output_path + hiddenName)
                     val buffer = ByteArray(1024)
                     var length: Int
                     var total: Long = 0
@@ -1045,7 +1046,12 @@ class LocalPicturesActivity : AppCompatActivity() {
                         // remaining picked images are not processed. Failures inside the copy
                         // block below are only logged, and the loop moves on.
                         input_path = _images[i].path!!
-
+                        // Every picked image lands in the same hidden folder, named by CurrentDir.
+                        output_path = FileUtils.getExternalFolder(this@LocalPicturesActivity) +
+                                File.separator + getString(R.string.root_directory) +
+                                File.separator + CurrentDir + File.separator
+                        // A name that a hidden file has already is numbered, so that none is overwritten.
+                        val hiddenName = FileUtils.freeName(output_path, File(input_path).name)
 
                         // Remember where the file came from
                         try {
@@ -1056,7 +1062,7 @@ class LocalPicturesActivity : AppCompatActivity() {
                                     "pathData",
                                     "FILE NAME------------------| " + File(input_path).name
                                 )
-                                data.name = File(input_path).name
+                                data.name = hiddenName
                                 Log.e(
                                     "pathData",
                                     "FILE PATH------------------| " + File(input_path).parentFile.absolutePath + File.separator
@@ -1069,10 +1075,6 @@ class LocalPicturesActivity : AppCompatActivity() {
                         } catch (e: Exception) {
 
                         }
-                        // Every picked image lands in the same hidden folder, named by CurrentDir.
-                        output_path = FileUtils.getExternalFolder(this@LocalPicturesActivity) +
-                                File.separator + getString(R.string.root_directory) +
-                                File.separator + CurrentDir + File.separator
                         Log.e("pathData", "OUTPUT PATH-----------------| " + output_path)
                         // The name is the text after the last "/", and sPath keeps everything up
                         // to and including that slash.
@@ -1089,7 +1091,7 @@ class LocalPicturesActivity : AppCompatActivity() {
                             // skipped.
                             val file_size: Long = File(_images[i].path).length()
                             val input = FileInputStream(sPath + file_name)
-                            val output = FileOutputStream(output_path + file_name)
+                            val output = FileOutputStream(output_path + hiddenName)
                             val buffer = ByteArray(1024)
                             var length: Int
                             var total: Long = 0

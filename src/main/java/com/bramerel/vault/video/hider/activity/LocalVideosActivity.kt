@@ -531,11 +531,13 @@ class LocalVideosActivity : AppCompatActivity() {
             val outputPath =
                 FileUtils.getExternalFolder(this@LocalVideosActivity) + File.separator +
                         getString(R.string.root_directory) + File.separator + currentDir + File.separator
+            // A name that a hidden file has already is numbered, so that none is overwritten.
+            val hiddenName = FileUtils.freeName(outputPath, File(fileName).name)
             try {
                 if (dbHandler != null) {
                     val fileMetaData = FileMetaData()
                     Log.e("pathData", "FILE NAME------------------| " + File(fileName).name)
-                    fileMetaData.setName(File(fileName).name)
+                    fileMetaData.setName(hiddenName)
                     Log.e(
                         "pathData", "FILE PATH------------------| " +
                                 File(fileName).parentFile.absolutePath + File.separator
@@ -560,7 +562,7 @@ class LocalVideosActivity : AppCompatActivity() {
                 val fileToBeMoved = File(Data[0])
                 var totalProgressTime: Long = 0
                 val `in` = FileInputStream("$newPath$fileWithExtension")
-                val out = FileOutputStream("$outputPath$fileWithExtension")
+                val out = FileOutputStream("$outputPath$hiddenName")
 
                 val bufferSize = 1024
                 val buffer = ByteArray(bufferSize)
@@ -716,14 +718,14 @@ class LocalVideosActivity : AppCompatActivity() {
 
                     var output: FileOutputStream? = null
                     try {
-                        output = FileOutputStream("$outputPath$name")
+                        output = FileOutputStream(outputPath + FileUtils.freeName(outputPath, name))
                         var totalProgressTime: Long = 0
                         val buffer = ByteArray(1024)
                         var size1: Int
                         while (iputStream!!.read(buffer).also { size1 = it } != -1) {
                             totalProgressTime += size1.toLong()
-                            val progress = (totalProgressTime * 100 / size).toInt()
-                            publishProgress("" + progress)
+                            // A provider that reports no size gets no progress.
+                            if (size > 0) publishProgress("" + (totalProgressTime * 100 / size).toInt())
                             output.write(buffer, 0, size1)
                         }
                         output.flush()
@@ -972,6 +974,8 @@ class LocalVideosActivity : AppCompatActivity() {
         var listFilePaths = ArrayList<FileMetaData>()
         var dataStoreFiles = HashMap<String, String>()
         var dbHandler: DBHandler
+        // The files as shown when the selection was made; onResume may list them anew meanwhile.
+        val shownFiles = files
 
         /**
          * The recorded name-to-folder map is loaded here, on the thread that creates the task, so
@@ -988,10 +992,9 @@ class LocalVideosActivity : AppCompatActivity() {
         override fun doInBackground(vararg data: String): String? {
             try {
                 for (i in mSelectedItems.size() - 1 downTo 0) {
-                    // Selected keys are positions in the `files` array that was shown when the
-                    // selection was made. `files` is only replaced in onPostExecute, after this
-                    // loop has finished.
-                    val fileName = files[mSelectedItems.keyAt(i)].absolutePath
+                    // Selected keys are positions in the array that was shown when the selection
+                    // was made, kept as shownFiles.
+                    val fileName = shownFiles[mSelectedItems.keyAt(i)].absolutePath
                     // Default restore folder, used when no original folder is recorded. Every dot
                     // is removed from the root directory name, so this path never equals the
                     // vault's own folder name.
@@ -1025,7 +1028,7 @@ class LocalVideosActivity : AppCompatActivity() {
                         if (!dir.exists())
                             dir.mkdirs()
 
-                        val fileToBeMoved = files[mSelectedItems.keyAt(i)]
+                        val fileToBeMoved = shownFiles[mSelectedItems.keyAt(i)]
                         var totalProgressTime: Long = 0
                         val `in` = FileInputStream("$newPath$fileWithExtension")
                         val out = FileOutputStream("$outputPath$fileWithExtension")
@@ -1168,13 +1171,16 @@ class LocalVideosActivity : AppCompatActivity() {
                 for (kk in _images.indices) {
 
                     val fileName = _images[kk].path
+                    val outputPath = FileUtils.getExternalFolder(this@LocalVideosActivity) + File.separator + getString(R.string.root_directory) + File.separator + currentDir + File.separator
+                    // A name that a hidden file has already is numbered, so that none is overwritten.
+                    val hiddenName = FileUtils.freeName(outputPath, File(fileName).name)
                     try {
                         // The name and parent folder (with trailing separator) are stored before
                         // copying. Unhide later uses them to put the file back where it came from.
                         if (dbHandler != null) {
                             val fileMetaData = FileMetaData()
                             Log.e("pathData", "VIDEO   FILE NAME------------------| " + File(fileName).name)
-                            fileMetaData.setName(File(fileName).name)
+                            fileMetaData.setName(hiddenName)
                             Log.e("pathData", "VIDEO   FILE PATH------------------| " + File(fileName).parentFile.absolutePath + File.separator)
                             fileMetaData.setPathOFile(File(fileName).parentFile.absolutePath + File.separator)
                             dbHandler!!.addShop(fileMetaData)
@@ -1182,8 +1188,6 @@ class LocalVideosActivity : AppCompatActivity() {
                     } catch (e: Exception) {
 
                     }
-
-                    val outputPath = FileUtils.getExternalFolder(this@LocalVideosActivity) + File.separator + getString(R.string.root_directory) + File.separator + currentDir + File.separator
 
                     // `fileName` must contain a "/"; with none, lastIndexOf gives -1, so the name
                     // becomes the whole string and the folder part becomes empty.
@@ -1198,7 +1202,7 @@ class LocalVideosActivity : AppCompatActivity() {
                         var totalProgressTime: Long = 0
                         val `in` = FileInputStream("$newPath$fileWithExtension")
 
-                        val out = FileOutputStream("$outputPath$fileWithExtension")
+                        val out = FileOutputStream("$outputPath$hiddenName")
 
                         val bufferSize = 1024
                         val buffer = ByteArray(bufferSize)
@@ -1363,6 +1367,7 @@ class LocalVideosActivity : AppCompatActivity() {
             while (moveToNext()) {
                 songId = getString(getColumnIndex(MediaStore.Files.FileColumns._ID)).toLong()
             }
+            close()
         }
         return songId
     }

@@ -288,12 +288,14 @@ class BasePictureActivity : AppCompatActivity() {
                         // image.
                         break
                     }
+                    // A name that a hidden file has already is numbered, so that none is overwritten.
+                    val hiddenName = FileUtils.freeName(FileNameStrings, File(FilePathStrings).name)
 
                     try {
                         if (this.dbHandler != null) {
                             val metadatamodel = FileMetaData()
                             Log.e("pathData", "CLOUD FILE NAME------------------| " + File(FilePathStrings).name)
-                            metadatamodel.setName(File(FilePathStrings).name)
+                            metadatamodel.setName(hiddenName)
                             Log.e("pathData", "CLOUD FILE PATH------------------| " + File(FilePathStrings).parentFile.absolutePath  + File.separator)
                             // The original folder is stored with a trailing separator. The record
                             // is written before the copy, so it exists even if the copy later
@@ -327,7 +329,7 @@ class BasePictureActivity : AppCompatActivity() {
                         val FileSize = File(this._images[ctr].path).length()
 
                         val `in` = FileInputStream(inoutFileName + outputFileName)
-                        val out = FileOutputStream(FileNameStrings + outputFileName)
+                        val out = FileOutputStream(FileNameStrings + hiddenName)
 
                         val buffer = ByteArray(1024)
                         var length: Int

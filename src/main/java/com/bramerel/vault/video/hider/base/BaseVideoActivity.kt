@@ -227,6 +227,8 @@ class BaseVideoActivity : AppCompatActivity() {
                                 File.separator
                     var fileName: String
                     var source_directory: String
+                    // A name that a hidden file has already is numbered, so that none is overwritten.
+                    val hiddenName = FileUtils.freeName(destinationFolder, File(originPath).name)
 
                     try {
                         // The database row is written before the copy and independently of it.
@@ -238,7 +240,7 @@ class BaseVideoActivity : AppCompatActivity() {
                                 "pathData",
                                 "CLOUD FILE NAME------------------| " + File(originPath).name
                             )
-                            fileMetaData.name = File(originPath).name
+                            fileMetaData.name = hiddenName
                             Log.e(
                                 "pathData",
                                 "CLOUD FILE PATH------------------| " + File(originPath).parentFile.absolutePath + File.separator
@@ -264,7 +266,7 @@ class BaseVideoActivity : AppCompatActivity() {
                         var total: Long = 0
                         val fileLength = File(_images[i].path).length()
                         val input = FileInputStream(source_directory + fileName)
-                        val output = FileOutputStream(destinationFolder + fileName)
+                        val output = FileOutputStream(destinationFolder + hiddenName)
                         while (true) {
                             count = input.read(data)
                             if (count == -1) {

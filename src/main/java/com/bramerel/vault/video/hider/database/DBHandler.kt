@@ -16,7 +16,7 @@ class DBHandler(context: Context?) : SQLiteOpenHelper(context, DATABASE_NAME, nu
         values.put(KEY_NAME, shop.name)
         values.put(KEY_FILE_PATH, shop.address)
         values.put(KEY_FILE_TYPE, shop.type)
-        values.put(KEY_FILE_TYPE, shop.pathOFile)
+        values.put(KEY_FILE_PATH_MAIN, shop.pathOFile)
         db.insert(TABLE_SHOPS, null, values)
         db.close()
     }
@@ -44,10 +44,12 @@ class DBHandler(context: Context?) : SQLiteOpenHelper(context, DATABASE_NAME, nu
                     rowItem.pathOFile = cursor.getString(4)
                     Log.e("xxxxxxxxx", "POF--------------------------------------- " + cursor.getString(4))
                     // Keyed by name, so a later row with the same name replaces an earlier one;
-                    // the value is the _type column.
-                    shopList[cursor.getString(1)] = cursor.getString(3)
+                    // the value is the _main_path column, or _type where rows of older versions
+                    // kept the folder.
+                    shopList[cursor.getString(1)] = cursor.getString(4) ?: cursor.getString(3)
                 } while (cursor.moveToNext())
             }
+            cursor.close()
             return shopList
         }
 

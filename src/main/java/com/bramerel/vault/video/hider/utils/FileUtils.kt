@@ -20,6 +20,19 @@ object FileUtils {
         return (context.getExternalFilesDir(null) ?: context.filesDir).absolutePath
     }
 
+    /**
+     * The name that a file takes in that folder: its own while no file there has it, else with
+     * " (1)", " (2)"… before its extension, so that no file in the folder is overwritten.
+     */
+    @JvmStatic
+    fun freeName(folder: String, name: String): String {
+        val dot = name.lastIndexOf('.').let { if (it > 0) it else name.length }
+        var free = name
+        var n = 0
+        while (File(folder, free).exists()) free = name.substring(0, dot) + " (" + ++n + ")" + name.substring(dot)
+        return free
+    }
+
     /** Where the preference files are copied when the app goes to the background. */
     @JvmStatic
     fun getExternalPrefFolder(context: Context): File {
