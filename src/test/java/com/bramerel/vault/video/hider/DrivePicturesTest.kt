@@ -97,6 +97,20 @@ class DrivePicturesTest {
         shadowOf(hub).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
         assertFalse(prefs.getBoolean("CloudStatus", false))
 
+        // a first connection that Drive refuses ends its animation
+        tile.performClick()
+        val refused = shadowOf(hub).nextStartedActivityForResult
+        val held = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        shadowOf(hub).receiveResult(refused.intent, Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account))
+        val animation = hub.findViewById<View>(R.id.lottieAnimationView)
+        assertEquals(View.VISIBLE, animation.visibility)
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        DriveTestSupport.withoutAccount { held.forEach { it.run() } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, animation.visibility)
+        assertFalse(prefs.getBoolean("CloudStatus", false))
+
         tile.performClick()
         val again = shadowOf(hub).nextStartedActivityForResult
         assertEquals(VaultActivity.REQUEST_CHOOSE_ACCOUNT, again.requestCode)
@@ -178,6 +192,13 @@ class DrivePicturesTest {
         val row = fragment.gridView!!.laidOut().getChildAt(0)
         waitUntil("the row's picture") { row.findViewById<ImageView>(R.id.cloudImage).showsPicture() }
         assertNotNull(row.findViewById<ImageView>(R.id.upload).drawable)
+        // an upload that Drive refuses is not taken for done
+        DriveTestSupport.withoutAccount {
+            row.findViewById<View>(R.id.upload).performClick()
+            AppTestSupport.waitForBackgroundWork()
+        }
+        assertEquals("Something wrong with cloud file! ", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<String>(), inDrive(fragment))
         row.findViewById<View>(R.id.upload).performClick()
         waitUntil("the upload") { DriveServer.names(account) == listOf("a.jpg") }
         waitUntil("the row marked") { inDrive(fragment) == listOf("a.jpg") }
@@ -187,16 +208,25 @@ class DrivePicturesTest {
     fun selectedPicturesAreDeletedHereAndInDriveOrUnhiddenAndAViewerDeleteReachesDrive() {
         DriveTestSupport.connected()
         listOf("a.jpg", "b.jpg", "c.jpg").forEach { DriveServer.put(account, it, "image/jpeg", picture(cloud, it).readBytes()) }
+        // two pictures not yet in Drive
+        val local = listOf("d.jpg", "e.jpg").map { picture(cloud, it) }
         val (screen, fragment) = cloudScreen()
         assertEquals(3, inDrive(fragment).size)
+        // while a scan runs, the grid keeps the list that it shows
+        val listed = fragment.driveList.map { it.filename }
+        fragment.processAgain()
+        assertEquals(listed, fragment.driveList.map { it.filename })
+        AppTestSupport.waitForBackgroundWork()
         val grid = fragment.gridView!!.laidOut()
-        val names = fragment.driveList.map { it.filename }
-        grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
+        val rows = fragment.driveList.indices.filter { !fragment.driveList[it].isExistInDrive } + fragment.driveList.indexOfFirst { it.isExistInDrive }
+        val inDriveName = fragment.driveList[rows.last()].filename
+        rows.forEach { grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(it), it, 0) }
         fragment.mActionMode!!.menu.performIdentifierAction(R.id.menu_delete, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         waitUntil("the delete") { fragment.driveList.size == 2 && DriveServer.names(account).size == 2 }
-        assertFalse(names[0] in DriveServer.names(account))
+        assertFalse(inDriveName in DriveServer.names(account))
+        assertTrue(local.none { it.exists() })
 
         grid.laidOut().onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
         val unhidden = fragment.driveList[0].filename!!

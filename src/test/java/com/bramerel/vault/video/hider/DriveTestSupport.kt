@@ -32,6 +32,16 @@ object DriveTestSupport {
         prefs.edit().putBoolean(MainActivity.KEY_INITIAL_PASSWORD, true).putBoolean("tapTagetDone", true).commit()
     }
 
+    /** Runs the block while the account is off the device, so that Drive gets no token for it. */
+    fun withoutAccount(block: () -> Unit) {
+        shadowOf(AccountManager.get(app)).removeAllAccounts()
+        try {
+            block()
+        } finally {
+            shadowOf(AccountManager.get(app)).addAccount(Account(ACCOUNT, "com.google"))
+        }
+    }
+
     /** As after the Drive tile connected the account. */
     fun connected() = prefs.edit().putString("CloudEmail", ACCOUNT).putBoolean("CloudStatus", true).commit()
 

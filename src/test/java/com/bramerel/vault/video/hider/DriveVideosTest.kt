@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +27,7 @@ import com.bramerel.vault.video.hider.picker.model.Image
 import com.bramerel.vault.video.hider.service.MyNotiServiceProcesses
 import com.bramerel.vault.video.hider.service.SyncServiceVideoDownload
 import com.bramerel.vault.video.hider.service.SyncServiceVideosUpload
+import com.bramerel.vault.video.hider.utils.CloudUtil
 import com.bramerel.vault.video.hider.utils.FileUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
 import rx.schedulers.Schedulers
 import standin.DriveServer
@@ -121,7 +125,20 @@ class DriveVideosTest {
         while (shadowOf(app).nextStartedService != null) Unit
         val grid = fragment.gridView!!.laidOut()
         val row = fragment.driveList.indexOfFirst { it.filename == "clip.mp4" }
-        grid.getChildAt(row).findViewById<View>(R.id.upload).performClick()
+        // an upload that Drive refuses is not taken for done
+        DriveTestSupport.withoutAccount {
+            grid.getChildAt(row).findViewById<View>(R.id.upload).performClick()
+            AppTestSupport.waitForBackgroundWork()
+        }
+        assertEquals("Something wrong with cloud file! ", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("kept.mp4"), inDrive(fragment))
+        // while a backup runs, the row offers no upload of its own
+        CloudUtil.ServiceSyncVideosUpload = true
+        (fragment.mAdapter as BaseAdapter).notifyDataSetChanged()
+        assertEquals(View.GONE, grid.laidOut().getChildAt(row).findViewById<View>(R.id.upload).visibility)
+        CloudUtil.ServiceSyncVideosUpload = false
+        (fragment.mAdapter as BaseAdapter).notifyDataSetChanged()
+        grid.laidOut().getChildAt(row).findViewById<View>(R.id.upload).performClick()
         waitUntil("the upload") { DriveServer.names(ACCOUNT).contains("clip.mp4") }
 
         AppTestSupport.waitForBackgroundWork()
@@ -134,13 +151,32 @@ class DriveVideosTest {
         fragment.mActionMode!!.menu.performIdentifierAction(R.id.menu_unhide, 0)
         waitUntil("the unhide") { File(Environment.getExternalStorageDirectory(), "Vault/Videos/$unhidden").exists() }
 
+        // two videos not yet in Drive join the list; while a scan runs, the grid keeps the list it shows
         AppTestSupport.waitForBackgroundWork()
-        grid.laidOut().onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
-        val deleted = fragment.driveList[0].filename!!
+        val local = listOf("x.mp4", "y.mp4").map { DriveTestSupport.file(cloud, it) }
+        val shown = fragment.driveList.map { it.filename }
+        fragment.processAgain()
+        assertEquals(shown, fragment.driveList.map { it.filename })
+        AppTestSupport.waitForBackgroundWork()
+        while (shadowOf(app).nextStartedService != null) Unit
+        val rows = fragment.driveList.indices.filter { !fragment.driveList[it].isExistInDrive } + fragment.driveList.indexOfFirst { it.isExistInDrive }
+        val deleted = fragment.driveList[rows.last()].filename!!
+        rows.forEach { grid.laidOut().onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(it), it, 0) }
         fragment.mActionMode!!.menu.performIdentifierAction(R.id.menu_delete, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        waitUntil("the delete") { deleted !in DriveServer.names(ACCOUNT) && !File(cloud, deleted).exists() }
+        waitUntil("the delete") { deleted !in DriveServer.names(ACCOUNT) && !File(cloud, deleted).exists() && local.none { it.exists() } }
+
+        // a listing that Drive refuses says so; one that ends after the screen is gone shows nothing
+        DriveTestSupport.withoutAccount { fragment.processAgain() }
+        AppTestSupport.waitForBackgroundWork()
+        assertEquals("Unable to sync, please try again", ShadowToast.getTextOfLatestToast())
+        val held = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        fragment.processAgain()
+        screen.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        held.forEach { it.run() }
+        AppTestSupport.waitForBackgroundWork()
     }
 
     @Test

@@ -818,8 +818,7 @@ class VaultActivity : AppCompatActivity() {
                             ex.intent,
                             REQUEST_AUTHORIZATION)
                 }
-                // onPostExecute ignores "error". If the cloud animation was showing, it stays
-                // visible, and the drive tile keeps answering with the wait toast.
+                // On "error" onPostExecute only ends the cloud animation.
                 resp = "error"
             }
             return resp
@@ -836,10 +835,10 @@ class VaultActivity : AppCompatActivity() {
                 edit!!.putBoolean(CloudUtil.KEY_USER_EXIST_IN_DRIVE, true)
                 edit!!.commit()
                 CloudCount!!.text = "(" + TotalCloudFiles + ")"
-                animationView!!.cancelAnimation()
-                animationView!!.clearAnimation()
-                animationView!!.visibility = View.GONE
             }
+            animationView!!.cancelAnimation()
+            animationView!!.clearAnimation()
+            animationView!!.visibility = View.GONE
         }
 
         override fun onProgressUpdate(vararg text: String) {
@@ -874,7 +873,7 @@ class VaultActivity : AppCompatActivity() {
         } else if (!isNetworkAvailable(applicationContext)) {
             Toast.makeText(this@VaultActivity, "Please Check your internet connection", Toast.LENGTH_LONG).show()
         } else {
-            // Shown before the task starts and hidden only when onPostExecute gets "done". The
+            // Shown before the task starts and hidden when onPostExecute gets its result. The
             // drive tile reads its visibility to tell whether a sync is running.
             animationView!!.setAnimation("cloud_refresh.json")
             animationView!!.visibility = View.VISIBLE

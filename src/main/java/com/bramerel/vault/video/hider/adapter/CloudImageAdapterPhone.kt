@@ -168,6 +168,8 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
         } else {
             Log.e("cloudCheck", "------------------||------------------")
             mainViewholder.exist!!.visibility = View.GONE
+            // While a sync or this file's upload runs, the upload button stays hidden as above.
+            val uploading = CloudUtil.isServiceRunning() || CloudUtil.runningUploadPictures.contains(cloudFilesData[position].filename)
             try {
                 // A file that exists only on Drive, or locally but not on Drive, shows the upload
                 // button. Only a file that is both local and on Drive hides it.
@@ -179,11 +181,13 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
                         mainViewholder.upperLayout!!.setBackgroundColor(context.getResources().getColor(R.color.transparent))
                     } else {
                         mainViewholder.upperLayout!!.setBackgroundColor(context.getResources().getColor(R.color.transparent))
-                        mainViewholder.upload!!.visibility = View.VISIBLE
+                        if (!uploading) mainViewholder.upload!!.visibility = View.VISIBLE
                     }
                 } else {
+                    // A recycled row loses the picture of the file it showed before.
+                    Glide.clear(mainViewholder.imageView)
                     mainViewholder.upperLayout!!.setBackgroundColor(context.getResources().getColor(R.color.transparent))
-                    mainViewholder.upload!!.visibility = View.VISIBLE
+                    if (!uploading) mainViewholder.upload!!.visibility = View.VISIBLE
                 }
             } catch (ignored: Exception) {
             }
@@ -297,9 +301,10 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
                             val driveFile = mService!!.files().create(fileMetadata, content)
                                     .setFields("id")
                                     .execute()
-                        }
+                        } else return "failed"
                     } catch (e1: IOException) {
                         e1.printStackTrace()
+                        return "failed"
                     }
 
                     Log.e("upload", "Picture Uploaded as file--------| " + userFile.name)
@@ -342,8 +347,13 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
                     }
                 }
                 "failed" -> {
+                    mNotifyManager.cancel(FileExist.id)
+                    Toast.makeText(context, "Something wrong with cloud file! ", Toast.LENGTH_SHORT).show()
                 }
-                "NoInternet" -> Toast.makeText(context, "Check your internet connection!", Toast.LENGTH_SHORT).show()
+                "NoInternet" -> {
+                    mNotifyManager.cancel(FileExist.id)
+                    Toast.makeText(context, "Check your internet connection!", Toast.LENGTH_SHORT).show()
+                }
             }
         }
 

@@ -156,9 +156,10 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
                             val gfile = mService!!.files().create(fileMetadata, mediaContent)
                                     .setFields("id")
                                     .execute()
-                        }
+                        } else return "failed"
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return "failed"
                     }
 
                     Log.e("upload", "Video Uploaded as file--------| " + userFile.name)
@@ -286,7 +287,9 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
                     holder.upload!!.visibility = View.GONE
 
                 } else {
-                    holder.upload!!.visibility = View.VISIBLE
+                    // While a sync or this file's upload runs, the upload icon stays hidden as above.
+                    if (!CloudUtil.isServiceRunning() && !CloudUtil.runningUploadVideos.contains(cloudFilesData[position].filename))
+                        holder.upload!!.visibility = View.VISIBLE
                     holder.upperLayout!!.setBackgroundColor(context.resources.getColor(com.bramerel.vault.video.hider.R.color.colorOverlay))
                 }
 

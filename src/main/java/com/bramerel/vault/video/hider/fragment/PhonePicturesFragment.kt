@@ -316,6 +316,8 @@ class PhonePicturesFragment : Fragment() {
     }
 
     inner class AsyncTaskRunner : AsyncTask<String, String, String>() {
+        // The scan's own list: the grid shows driveList until onPostExecute puts this in it.
+        private val scanned = ArrayList<DriveFilesPictures>()
 
         override fun onPreExecute() {
         }
@@ -330,9 +332,8 @@ class PhonePicturesFragment : Fragment() {
                 mService = com.google.api.services.drive.Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, mCredential).setRootUrl(CloudUtil.driveRootUrl())
                         .setApplicationName(resources.getString(R.string.app_name))
                         .build()
-                // driveList is rebuilt from scratch on each run, so it reflects the folder and the
+                // The list is built from scratch on each run, so it reflects the folder and the
                 // Drive listing as they are now.
-                driveList.clear()
 
                 val driveInformation = CloudUtil.getDriveFileList(mService!!)
                 val driveFilesHash = getDriveIdHash(driveInformation)
@@ -372,13 +373,13 @@ class PhonePicturesFragment : Fragment() {
 
                             itemDriveFiles.isFromDrive = false
                             Log.e("pcapcia", "---------++++-------------| " + offlineFileList[x].name)
-                            driveList.add(itemDriveFiles)
+                            scanned.add(itemDriveFiles)
                         }
                     } else {
 
                         Log.e("errorTrace", "else 2  ---------/ " + driveList.size)
+                        driveListFromCloud.clear()
                         if (driveInformation.size > 0) {
-                            driveListFromCloud.clear()
                             for (x in driveInformation.indices) {
                                 val mimeType = driveInformation[x].mimeType
                                 // Only Drive entries whose MIME type contains "image", for example
@@ -432,9 +433,12 @@ class PhonePicturesFragment : Fragment() {
 
         override fun onPostExecute(resultAllPhone: String?) {
             try {
-                // On "error" nothing visible changes, and any dialog or consent screen was already
-                // raised from doInBackground.
+                // On "error" the grid keeps its list and the user is told, and any dialog or
+                // consent screen was already raised from doInBackground.
+                if (resultAllPhone != "done") Toast.makeText(activity, "Unable to sync, please try again", Toast.LENGTH_SHORT).show()
                 if (resultAllPhone == "done") {
+                    driveList.clear()
+                    driveList.addAll(scanned)
 
                     Log.e("pcapcia", "---------inside getAccessFile() driveList.size() 000--------------| " + driveList.size)
                     if (driveList.size > 0) {
@@ -605,10 +609,12 @@ class PhonePicturesFragment : Fragment() {
 
                     try {
                         try {
-                            // If Drive throws an IOException, the loop stops and returns "failed".
+                            // A picture not yet in Drive has no id and needs no Drive delete. If
+                            // Drive throws an IOException, the loop stops and returns "failed".
                             // The local file for this position is already gone by then, and
                             // positions not yet visited are left alone.
-                            mService!!.files().delete(driveList[mSelectedItems.keyAt(i)].fileId).execute()
+                            if (!driveList[mSelectedItems.keyAt(i)].fileId.isNullOrEmpty())
+                                mService!!.files().delete(driveList[mSelectedItems.keyAt(i)].fileId).execute()
                         } catch (e: IOException) {
                             Log.e("Error: ", e.message!!)
                             Log.e("download", "FILE Exceptions-------------- " + e.message)

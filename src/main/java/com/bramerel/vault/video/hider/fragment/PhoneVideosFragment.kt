@@ -708,6 +708,9 @@ class PhoneVideosFragment : Fragment() {
      * an upload, a download or neither.
      */
     inner class AsyncTaskRunner : AsyncTask<String?, String?, String?>() {
+        // The scan's own list: the grid shows driveList until onPostExecute puts this in it.
+        private val scanned = ArrayList<DriveFilesVideos>()
+
         override fun doInBackground(vararg params: String?): String? {
             return try {
                 val transport: HttpTransport = AndroidHttp.newCompatibleTransport()
@@ -719,9 +722,8 @@ class PhoneVideosFragment : Fragment() {
                 ).setRootUrl(CloudUtil.driveRootUrl())
                     .setApplicationName(resources.getString(R.string.app_name))
                     .build()
-                // driveList is a shared field that is refilled from scratch on each run. The grid
-                // adapter is handed this same list.
-                driveList.clear()
+                // The scan fills its own list from scratch on each run; driveList, which the grid
+                // adapter is handed, takes it in onPostExecute.
 
 
 
@@ -762,13 +764,14 @@ class PhoneVideosFragment : Fragment() {
                         data.isExistInStorage = true
                         data.filePath = exSists[x].absolutePath
                         data.isFromDrive = false
-                        driveList.add(data)
+                        scanned.add(data)
                     }
                 } else {
                     // This branch runs only when no local files exist. In that case the Drive
                     // videos go to driveListFromCloud with isFromDrive true, and driveList stays
                     // empty, so onPostExecute takes its download path.
                     Log.e("errorTrace", "files.size()-------//// " + driveFileList.size)
+                    driveListFromCloud.clear()
                     if (driveFileList.size > 0) {
                         for (x in driveFileList.indices) {
                             val s = driveFileList[x].mimeType
@@ -818,8 +821,13 @@ class PhoneVideosFragment : Fragment() {
 
         override fun onPreExecute() {}
         override fun onPostExecute(s: String?) {
-            // Any result other than "done" leaves the screen untouched.
+            // Nothing is shown once the screen is gone. Any result other than "done" leaves the
+            // grid as it is, and the user is told.
+            if (!isAdded) return
+            if (s != "done") Toast.makeText(activity, "Unable to sync, please try again", Toast.LENGTH_SHORT).show()
             if (s == "done") {
+                driveList.clear()
+                driveList.addAll(scanned)
                 if (driveList.size > 0) {
                     noFileLayout!!.visibility = View.GONE
                     gridView!!.visibility = View.VISIBLE
@@ -1236,7 +1244,9 @@ class PhoneVideosFragment : Fragment() {
                         fDelete.delete()
                     }
                     try {
-                        mService!!.files().delete(driveList[mSelectedItems.keyAt(i)].fileId).execute()
+                        // A video not yet in Drive has no id and needs no Drive delete.
+                        if (!driveList[mSelectedItems.keyAt(i)].fileId.isNullOrEmpty())
+                            mService!!.files().delete(driveList[mSelectedItems.keyAt(i)].fileId).execute()
                     } catch (ex_: IOException) {
                         Log.e("Error: ", ex_.message!!)
                         Log.e(
