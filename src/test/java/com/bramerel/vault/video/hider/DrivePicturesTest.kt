@@ -171,7 +171,15 @@ class DrivePicturesTest {
         DriveTestSupport.connected()
         DriveServer.put(account, "kept.jpg", "image/jpeg", ByteArray(500) { 3 })
         DriveServer.put(account, "clip.mp4", "video/mp4", ByteArray(10))
-        cloudScreen()
+        val (_, fragment) = cloudScreen()
+        // a download that Drive refuses leaves no file under its name
+        DriveTestSupport.withoutAccount {
+            DriveTestSupport.runServices(com.bramerel.vault.video.hider.service.SyncServicePictureDownload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
+            AppTestSupport.waitForBackgroundWork()
+        }
+        assertEquals(0, cloud.list()!!.size)
+        fragment.processAgain()
+        waitUntil("the download started again") { shadowOf(app).peekNextStartedService() != null }
         DriveTestSupport.runServices(com.bramerel.vault.video.hider.service.SyncServicePictureDownload::class.java, com.bramerel.vault.video.hider.service.MyNotiServiceProcesses::class.java)
         waitUntil("the restore") { File(cloud, "kept.jpg").length() == 500L }
         assertEquals(listOf("kept.jpg"), cloud.list()!!.toList())

@@ -24,7 +24,10 @@ import com.bramerel.vault.video.hider.fragment.AdsFragment
 import com.bramerel.vault.video.hider.fragment.PhoneVideosFragment
 import com.bramerel.vault.video.hider.picker.activity.ImagePickerActivity
 import com.bramerel.vault.video.hider.picker.model.Image
+import com.bramerel.vault.video.hider.model.DriveFilesVideos
 import com.bramerel.vault.video.hider.service.MyNotiServiceProcesses
+import com.bramerel.vault.video.hider.service.SyncServicePictureDownload
+import com.bramerel.vault.video.hider.service.SyncServicePicturesUpload
 import com.bramerel.vault.video.hider.service.SyncServiceVideoDownload
 import com.bramerel.vault.video.hider.service.SyncServiceVideosUpload
 import com.bramerel.vault.video.hider.utils.CloudUtil
@@ -109,11 +112,35 @@ class DriveVideosTest {
         hide(device[1], "one (1).mp4")
         assertEquals(listOf("one (1).mp4", "one.mp4"), DriveServer.names(ACCOUNT).sorted())
 
+        // a service started again after a backup uploads only what this start gives it
+        val upload = Robolectric.buildService(SyncServiceVideosUpload::class.java).create().get()
+        fun start(name: String, id: Int) = upload.onStartCommand(Intent().putExtra("fromCloudFiles", arrayListOf(DriveFilesVideos().apply {
+            filename = name
+            filePath = DriveTestSupport.file(cloud, name).absolutePath
+        })), 0, id)
+        start("two.mp4", 1)
+        AppTestSupport.waitForBackgroundWork()
+        start("three.mp4", 2)
+        AppTestSupport.waitForBackgroundWork()
+        assertEquals(listOf("one (1).mp4", "one.mp4", "three.mp4", "two.mp4"), DriveServer.names(ACCOUNT).sorted())
+
+        // a download that Drive refuses leaves no file under its name
         cloud.listFiles()!!.forEach { it.delete() }
         fragment.processAgain()
         waitUntil("the download started") { shadowOf(app).peekNextStartedService() != null }
+        DriveTestSupport.withoutAccount {
+            DriveTestSupport.runServices(SyncServiceVideoDownload::class.java, MyNotiServiceProcesses::class.java)
+            AppTestSupport.waitForBackgroundWork()
+        }
+        assertEquals(0, cloud.list()!!.size)
+        fragment.processAgain()
+        waitUntil("the download started again") { shadowOf(app).peekNextStartedService() != null }
         DriveTestSupport.runServices(SyncServiceVideoDownload::class.java, MyNotiServiceProcesses::class.java)
-        waitUntil("the restore") { cloud.list()!!.toSet() == setOf("one.mp4", "one (1).mp4") }
+        waitUntil("the restore") { cloud.list()!!.toSet() == setOf("one.mp4", "one (1).mp4", "two.mp4", "three.mp4") }
+
+        // restarted by the system after its process ended, a service gets no intent and does nothing
+        listOf(SyncServiceVideosUpload::class.java, SyncServiceVideoDownload::class.java, SyncServicePicturesUpload::class.java, SyncServicePictureDownload::class.java)
+            .forEach { Robolectric.buildService(it).create().get().onStartCommand(null, 0, 9) }
     }
 
     @Test

@@ -246,7 +246,13 @@ class SyncServicePictureDownload : Service() {
                     // mService is built in onStartCommand before startDownloading runs, so it is
                     // set by the time this executes. Any exception here leaves the loop, so the
                     // remaining files are not attempted and the task reports "failed".
-                    mService!!.files().get(fileID).executeMediaAndDownloadTo(outputStream)
+                    try {
+                        outputStream.use { mService!!.files().get(fileID).executeMediaAndDownloadTo(it) }
+                    } catch (e: Exception) {
+                        // A download that breaks off leaves no part of the file under its name.
+                        File(pathToDownload).delete()
+                        throw e
+                    }
 
 
                     Log.e("processPictures", "--------------  MAY be Done------------------- ")
@@ -415,7 +421,7 @@ class SyncServicePictureDownload : Service() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         reference = this
         var res: Boolean = NetworkUtility.isNetworkAvailable(this@SyncServicePictureDownload)
 
@@ -431,7 +437,7 @@ class SyncServicePictureDownload : Service() {
             } else {
                 // The extra is the list of Drive files to fetch. An absent extra or a non-matching
                 // type ends up null or in the outer catch, and no download starts.
-                driveListPicturesMain = intent.getSerializableExtra("fromCloudFiles") as java.util.ArrayList<DriveFilesPictures>?
+                driveListPicturesMain = intent?.getSerializableExtra("fromCloudFiles") as java.util.ArrayList<DriveFilesPictures>?
                 Log.e("dataTag", "-------------driveListPictures-------------------" + driveListPictures)
                 if (driveListPicturesMain != null && driveListPicturesMain!!.size > 0) {
 
@@ -441,7 +447,9 @@ class SyncServicePictureDownload : Service() {
                     var currentExistedFilesStr = getStringExistFilesList()
 
                     // A Drive file is queued only if no local file with the same name exists. The
-                    // match is by name alone, not by content or file id.
+                    // match is by name alone, not by content or file id. Each start queues in a new
+                    // list: a task that still runs keeps walking its own.
+                    driveListPictures = java.util.ArrayList()
                     for (i in driveListPicturesMain!!.indices) {
                         if (currentExistedFilesStr.containsKey(driveListPicturesMain!!.get(i).filename)) {
 

@@ -105,7 +105,7 @@ class SyncServicePicturesUpload : Service() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         reference=this
         val isNetworkAvailable = NetworkUtility.isNetworkAvailable(this)
         try {
@@ -121,11 +121,13 @@ class SyncServicePicturesUpload : Service() {
             } else {
                 // The extra replaces the whole list on every start. Entries already in Drive are
                 // filtered out below.
-                this.driveListPicturesMain = intent.getSerializableExtra("fromCloudFiles") as ArrayList<DriveFilesPictures>?
+                this.driveListPicturesMain = intent?.getSerializableExtra("fromCloudFiles") as ArrayList<DriveFilesPictures>?
                 Log.e("dataTag", "-------------driveListPictures-------------------$driveListPictures")
                 val driveListPicturesMain = this.driveListPicturesMain
                 if (driveListPicturesMain != null && driveListPicturesMain.size>0) {
-                    // Only files not already present in Drive are queued for upload
+                    // Only files not already present in Drive are queued for upload, in a new list
+                    // for this start: a task that still runs keeps walking its own.
+                    driveListPictures = ArrayList()
                     for (i in 0 until driveListPicturesMain.size) {
                         if (!driveListPicturesMain[i].isExistInDrive) {
                             driveListPictures.add(driveListPicturesMain[i])
@@ -272,7 +274,7 @@ class SyncServicePicturesUpload : Service() {
                 }
                 "success"
             } catch (e: Exception) {
-                Log.e("Error: ", e.message!!)
+                Log.e("Error: ", "" + e.message)
                 Log.e("download", "FILE Exceptions-------------- ${e.message}")
                 "failed"
             }

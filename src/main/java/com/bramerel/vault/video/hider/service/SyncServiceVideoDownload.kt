@@ -284,7 +284,7 @@ class SyncServiceVideoDownload : Service() {
      * Expects a serializable ArrayList of DriveFilesVideos under "fromCloudFiles". Every path
      * returns START_STICKY, and exceptions are swallowed.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
 
         var isNetworkAvailable: Boolean = NetworkUtility.isNetworkAvailable(this)
@@ -303,7 +303,7 @@ class SyncServiceVideoDownload : Service() {
                 CloudUtil.ServiceSyncVideosDownload = false
             } else {
 
-                driveListVideosMain  = intent.getSerializableExtra("fromCloudFiles") as ArrayList<DriveFilesVideos>?
+                driveListVideosMain  = intent?.getSerializableExtra("fromCloudFiles") as ArrayList<DriveFilesVideos>?
 
                 Log.e("dataTag","-------------driveListVideos-------------------"+ driveListVideosMain)
 
@@ -316,7 +316,9 @@ class SyncServiceVideoDownload : Service() {
                         getExistFilesList()
                         val existsFilesStringList = getStringExistFilesList()
 
-                        // queue only the files that are not downloaded yet
+                        // queue only the files that are not downloaded yet, in a new list for this
+                        // start: a task that still runs keeps walking its own
+                        driveListVideos = ArrayList()
                         for(i in 0 until driveListVideosMain!!.size)
                         {
                             // Entries are matched only by file name against what is already in the
@@ -493,8 +495,13 @@ class SyncServiceVideoDownload : Service() {
 
                     Log.e("processVideos", "FILE outputStream-------------- $outputStream")
 
-                    mService!!.files().get(FILE_ID)
-                        .executeMediaAndDownloadTo(outputStream)
+                    try {
+                        outputStream.use { mService!!.files().get(FILE_ID).executeMediaAndDownloadTo(it) }
+                    } catch (e: Exception) {
+                        // A download that breaks off leaves no part of the file under its name.
+                        File(pathToDownload).delete()
+                        throw e
+                    }
 
                     Log.e("processVideos", "--------------  MAY be Done------------------- ")
 
@@ -529,7 +536,7 @@ class SyncServiceVideoDownload : Service() {
                 return "success"
             }catch (e: Exception) {
 
-                Log.e("Error: ", e.message!!)
+                Log.e("Error: ", "" + e.message)
                 Log.e("download", "FILE Exceptions-------------- " + e.message)
                 return "failed"
 

@@ -388,20 +388,20 @@ class SyncServiceVideosUpload : Service() {
     }
 
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val internet = NetworkUtility.isNetworkAvailable(this@SyncServiceVideosUpload)
         try {
             if (internet) {
 
                 // The list arrives as a Serializable extra under "fromCloudFiles". A missing extra
                 // leaves it null, and then nothing is queued.
-                driveListVideosMain = intent.getSerializableExtra("fromCloudFiles") as ArrayList<DriveFilesVideos>?
+                driveListVideosMain = intent?.getSerializableExtra("fromCloudFiles") as ArrayList<DriveFilesVideos>?
                 Log.e("dataTag", "-------------driveListVideos-------------------" + driveListVideosMain)
 
                 if (driveListVideosMain != null && driveListVideosMain!!.size > 0) {
-                    // Only entries not already in Drive are queued. They are appended to
-                    // driveListVideos, which is never cleared here, so entries from earlier starts
-                    // remain.
+                    // Only entries not already in Drive are queued, in a new list for this start:
+                    // a task that still runs keeps walking its own.
+                    driveListVideos = ArrayList()
                     for (i in 0 until driveListVideosMain!!.size) {
                         if (!driveListVideosMain!![i].isExistInDrive) {
                             driveListVideos.add(driveListVideosMain!![i])
