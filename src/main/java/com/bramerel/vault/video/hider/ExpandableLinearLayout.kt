@@ -56,8 +56,7 @@ class ExpandableLinearLayout: LinearLayout {
                 t: Transformation
             ) {
                 view.layoutParams.height =
-                    if (interpolatedTime == 1f) targetHeight else (targetHeight * interpolatedTime).toInt()
-                if (interpolatedTime == 1f) view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                    if (interpolatedTime == 1f) ViewGroup.LayoutParams.WRAP_CONTENT else (targetHeight * interpolatedTime).toInt()
                 view.requestLayout()
             }
         }

@@ -928,13 +928,10 @@ class LocalPicturesActivity : AppCompatActivity() {
                 if (dbHandler != null) {
 
                     val data = FileMetaData()
-                    Log.e("pathData", "FILE NAME------------------| " + File(sPath).name)
+                    Log.e("pathData", "FILE NAME------------------| " + hiddenName)
                     data.name = hiddenName
 
-                    Log.e(
-                        "pathData",
-                        "FILE PATH------------------| " + File(sPath).parentFile.absolutePath + File.separator
-                    )
+                    Log.e("pathData", "FILE PATH------------------| " + sPath)
                     data.pathOFile = sPath
                     dbHandler!!.addShop(data)
                 }
