@@ -10,7 +10,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.jalralin.internal.gf;
+import com.jalralin.internal.InsightTiming;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,9 +24,9 @@ public class InsightWorker extends Worker {
      * This is the unique work name. With REPLACE, enqueuing again under it replaces any pending
      * request instead of adding a second one.
      */
-    private static final String c = "InsightWorker";
+    private static final String UNIQUE_WORK_NAME = "InsightWorker";
 
-    public static final String a = "InsightWorker";
+    public static final String TAG = "InsightWorker";
 
     private static final boolean b = false;
 
@@ -41,11 +41,11 @@ public class InsightWorker extends Worker {
         // Reschedules this worker so it keeps running periodically
         WorkManager.getInstance(getApplicationContext())
                 .enqueueUniqueWork(
-                        c,
+                        UNIQUE_WORK_NAME,
                         ExistingWorkPolicy.REPLACE,
                         new OneTimeWorkRequest.Builder(InsightWorker.class)
-                                .addTag(a)
-                                .setInitialDelay(gf.b, TimeUnit.MILLISECONDS)
+                                .addTag(TAG)
+                                .setInitialDelay(InsightTiming.RUN_INTERVAL_MILLIS, TimeUnit.MILLISECONDS)
                                 .build()
                 );
 

@@ -149,8 +149,8 @@ class MyApplication : AppOpenApplication(), Configuration.Provider {
         Calldorado.setAftercallCustomView(this, AftercallCustomView(this))
         // The insight worker's first run; each run enqueues the next under the same name.
         WorkManager.getInstance(this).enqueueUniqueWork(
-            InsightWorker.a, ExistingWorkPolicy.KEEP,
-            OneTimeWorkRequest.Builder(InsightWorker::class.java).addTag(InsightWorker.a).build()
+            InsightWorker.TAG, ExistingWorkPolicy.KEEP,
+            OneTimeWorkRequest.Builder(InsightWorker::class.java).addTag(InsightWorker.TAG).build()
         )
 
         if (RemoveAds.isStatusInAppPurchaseNoAds(this)) {

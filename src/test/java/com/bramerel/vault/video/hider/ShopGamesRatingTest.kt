@@ -25,7 +25,7 @@ import com.bramerel.vault.video.hider.activity.UpsellActivity
 import com.bramerel.vault.video.hider.utils.Preferences
 import com.bramerel.vault.video.hider.utils.RateUsUtil
 import com.jalralin.InsightWorker
-import com.jalralin.internal.gf
+import com.jalralin.internal.InsightTiming
 import com.revenuecat.purchases.Purchases
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -121,17 +121,17 @@ class ShopGamesRatingTest {
     @Test
     fun theWorkerStartsWithTheAppAndPlansItsNextRun() {
         val work = WorkManager.getInstance(app)
-        val first = work.getWorkInfosForUniqueWork(InsightWorker.a).get().single()
-        assertTrue(first.tags.contains(InsightWorker.a))
+        val first = work.getWorkInfosForUniqueWork(InsightWorker.TAG).get().single()
+        assertTrue(first.tags.contains(InsightWorker.TAG))
 
         val impl = WorkManagerImpl.getInstance(app)
         val parameters = WorkerParameters(first.id, Data.EMPTY, first.tags, WorkerParameters.RuntimeExtras(), 0,
             Executors.newSingleThreadExecutor(), impl.workTaskExecutor, impl.configuration.workerFactory,
             WorkProgressUpdater(impl.workDatabase, impl.workTaskExecutor), WorkForegroundUpdater(impl.workDatabase, impl.processor, impl.workTaskExecutor))
         assertEquals(ListenableWorker.Result.success(), InsightWorker(app, parameters).doWork())
-        val next = work.getWorkInfosForUniqueWork(InsightWorker.a).get().single()
+        val next = work.getWorkInfosForUniqueWork(InsightWorker.TAG).get().single()
         assertTrue(next.id != first.id && next.state == WorkInfo.State.ENQUEUED)
         val dao = impl.workDatabase.workSpecDao()
-        assertEquals(gf.b, Executors.newSingleThreadExecutor().submit<Long> { dao.getWorkSpec(next.id.toString())!!.initialDelay }.get())
+        assertEquals(InsightTiming.RUN_INTERVAL_MILLIS, Executors.newSingleThreadExecutor().submit<Long> { dao.getWorkSpec(next.id.toString())!!.initialDelay }.get())
     }
 }

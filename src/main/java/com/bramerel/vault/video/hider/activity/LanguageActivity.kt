@@ -36,7 +36,7 @@ class LanguageActivity : AppCompatActivity() {
 
         // API 30 added WindowInsetsController for hiding the status bar; older releases need the
         // fullscreen window flag instead.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController!!.hide(WindowInsets.Type.statusBars())
         } else {
             window.setFlags(
@@ -48,8 +48,7 @@ class LanguageActivity : AppCompatActivity() {
         // With no extras, b!! throws and the catch leaves isFromSetting false, so the screen
         // behaves as the first-run path. A missing key also reads as false.
         try {
-            val intent = intent
-            val b = intent!!.extras
+            val b = intent.extras
             isFromSetting = b!!.getBoolean("isFromSetting")
         } catch (e: java.lang.Exception) {
         }

@@ -230,56 +230,56 @@ class PasscodeActivity : AppCompatActivity() {
             val s = txt_answer!!.text.toString()
 
             if (s.length < limit) {
-                txt_answer!!.text = "$s" + "3"
+                txt_answer!!.text = s + "3"
             }
         })
         btn_calc_4!!.setOnClickListener(View.OnClickListener {
             val s = txt_answer!!.text.toString()
 
             if (s.length < limit) {
-                txt_answer!!.text = "$s" + "4"
+                txt_answer!!.text = s + "4"
             }
         })
         btn_calc_5!!.setOnClickListener(View.OnClickListener {
             val s = txt_answer!!.text.toString()
 
             if (s.length < limit) {
-                txt_answer!!.text = "$s" + "5"
+                txt_answer!!.text = s + "5"
             }
         })
         btn_calc_6!!.setOnClickListener(View.OnClickListener {
             val s = txt_answer!!.text.toString()
 
             if (s.length < limit) {
-                txt_answer!!.text = "$s" + "6"
+                txt_answer!!.text = s + "6"
             }
         })
         btn_calc_7!!.setOnClickListener(View.OnClickListener {
             val s = txt_answer!!.text.toString()
 
             if (s.length < limit) {
-                txt_answer!!.text = "$s" + "7"
+                txt_answer!!.text = s + "7"
             }
         })
         btn_calc_8!!.setOnClickListener(View.OnClickListener {
             val s = txt_answer!!.text.toString()
 
             if (s.length < limit) {
-                txt_answer!!.text = "$s" + "8"
+                txt_answer!!.text = s + "8"
             }
         })
         btn_calc_9!!.setOnClickListener(View.OnClickListener {
             val s = txt_answer!!.text.toString()
 
             if (s.length < limit) {
-                txt_answer!!.text = "$s" + "9"
+                txt_answer!!.text = s + "9"
             }
         })
         btn_calc_0!!.setOnClickListener(View.OnClickListener {
             val s = txt_answer!!.text.toString()
 
             if (s.length < limit) {
-                txt_answer!!.text = "$s" + "0"
+                txt_answer!!.text = s + "0"
             }
         })
         btn_calc_done!!.setOnClickListener {
@@ -501,16 +501,16 @@ class PasscodeActivity : AppCompatActivity() {
             try {
                 val url = URL(uri[0])
                 urlConnection = url.openConnection() as HttpURLConnection
-                urlConnection!!.requestMethod = "POST"
-                urlConnection!!.doOutput = true
-                urlConnection!!.connect()
-                urlConnection!!.outputStream.use { it.write(uri[1].toByteArray()) }
-                val responseCode = urlConnection!!.responseCode
+                urlConnection.requestMethod = "POST"
+                urlConnection.doOutput = true
+                urlConnection.connect()
+                urlConnection.outputStream.use { it.write(uri[1].toByteArray()) }
+                val responseCode = urlConnection.responseCode
                 if (responseCode in 200..399) {
                     val responseBody = "password has been sent. you will receive your mail soon."
                     responseString = responseBody
                 } else {
-                    responseString = urlConnection!!.errorStream?.bufferedReader()?.use { it.readText() }
+                    responseString = urlConnection.errorStream?.bufferedReader()?.use { it.readText() }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -295,8 +295,7 @@ object Util {
     }
 
     fun isNetworkAvailable(context: Context): Boolean {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         // activeNetworkInfo is null when there is no default network, and that case counts as
         // offline.
@@ -310,7 +309,7 @@ object Util {
     init {
         context = MyApplication.context
         PREF = context!!.getPackageName()
-        preferences = context!!.getSharedPreferences(PREF, 0)
+        preferences = context!!.getSharedPreferences(PREF, Context.MODE_PRIVATE)
         editor = preferences.edit()
     }
 }

@@ -1,10 +1,10 @@
 package com.jalralin.internal;
 
 /** The insight worker's timing. */
-public final class gf {
+public final class InsightTiming {
     /** The delay before the worker's next run, in milliseconds (a day). */
-    public static final long b = 24L * 60 * 60 * 1000;
+    public static final long RUN_INTERVAL_MILLIS = 24L * 60 * 60 * 1000;
 
-    private gf() {
+    private InsightTiming() {
     }
 }
