@@ -25,14 +25,14 @@ class HomeWatcher(private val mContext: Context) {
                 mRecevier,
                 mFilter
             )
-        } catch (localException: Exception) {
+        } catch (e: Exception) {
         }
     }
 
     fun stopWatch() {
         try {
             if (mRecevier != null) mContext.unregisterReceiver(mRecevier)
-        } catch (localException: Exception) {
+        } catch (e: Exception) {
         }
     }
 
