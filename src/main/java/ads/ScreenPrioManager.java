@@ -58,10 +58,9 @@ public class ScreenPrioManager {
           clientSetting.isNotificationsEnabled()
       );
 
-      String tag = TAG;
-      Logger.debug(tag, "clientSetting = " + clientSetting.toString());
-      Logger.debug(tag, "serverSetting = " + serverSetting.toString());
-      Logger.debug(tag, "actualSetting = " + actualSetting.toString());
+      Logger.debug(TAG, "clientSetting = " + clientSetting.toString());
+      Logger.debug(TAG, "serverSetting = " + serverSetting.toString());
+      Logger.debug(TAG, "actualSetting = " + actualSetting.toString());
 
       return actualSetting;
     }

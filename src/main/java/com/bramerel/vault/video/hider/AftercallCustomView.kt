@@ -67,30 +67,30 @@ class AftercallCustomView(context: Context?) : CalldoradoCustomView(context) {
         var created = false
         try {
             val path = FileUtils.getExternalFolder(context) + File.separator + this.view!!.context.getString(R.string.root_directory)
-            val folderCvs = File(path, this.view!!.context.getString(R.string.note_directory))
+            val noteFolder = File(path, this.view!!.context.getString(R.string.note_directory))
             val oldPath = FileUtils.NOTE_FOLDER_PATH + File.separator + FileUtils.NOTE_FILE_NAME
-            val fCsv = File(oldPath)
-            val newPath = folderCvs.absoluteFile.toString() + File.separator + "Notes.json"
-            val jsonFiles = File(newPath)
-            if (!folderCvs.exists()) {
-                isFolder = folderCvs.mkdirs()
+            val oldFile = File(oldPath)
+            val newPath = noteFolder.absoluteFile.toString() + File.separator + "Notes.json"
+            val newFile = File(newPath)
+            if (!noteFolder.exists()) {
+                isFolder = noteFolder.mkdirs()
             }
             // A file at the old location takes priority over the new one. renameTo reports a
             // failed move by returning false, not by throwing.
-            if (fCsv.exists()) {
-                filePath = jsonFiles.absolutePath
-                created = fCsv.renameTo(jsonFiles)
-            } else if (!jsonFiles.exists()) {
+            if (oldFile.exists()) {
+                filePath = newFile.absolutePath
+                created = oldFile.renameTo(newFile)
+            } else if (!newFile.exists()) {
                 try {
                     Log.d(TAG, "-----------------------File Created-----------------" + isFile)
-                    filePath = jsonFiles.absolutePath
-                    created = jsonFiles.createNewFile()
+                    filePath = newFile.absolutePath
+                    created = newFile.createNewFile()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
             } else {
-                filePath = jsonFiles.absolutePath
-                created = jsonFiles.exists()
+                filePath = newFile.absolutePath
+                created = newFile.exists()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -31,14 +31,14 @@ class CatsActivity : AppCompatActivity() {
         message = findViewById(R.id.txt_cats_message)
         api = Retrofit.Builder().baseUrl(getString(R.string.games_api_url)).callbackExecutor(ContextCompat.getMainExecutor(this))
             .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface::class.java)
-        api.getgame1()!!.enqueue(answer { categories: Example ->
+        api.getCategories()!!.enqueue(answer { categories: Example ->
             val data = categories.data.orEmpty()
             show(data.map { it.name.orEmpty() }) { position -> openCategory(data[position].id!!.toInt()) }
         })
     }
 
     private fun openCategory(category: Int) {
-        api.getCategory(category)!!.enqueue(answer { games: Root1 ->
+        api.getGames(category)!!.enqueue(answer { games: Root1 ->
             val data = games.data.orEmpty()
             show(data.map { it.title.orEmpty() }) { position ->
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data[position].url)))

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import android.util.SparseBooleanArray
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -106,7 +105,7 @@ class NotesActivity : AppCompatActivity() {
         toolbar = findViewById(R.id.toolbar)
         recyclerView = findViewById(R.id.recycleViewNotes)
         addNote = findViewById(R.id.imgAddNotes)
-        recyclerView!!.setLayoutManager(LinearLayoutManager(this))
+        recyclerView!!.layoutManager = LinearLayoutManager(this)
         txtMsg = findViewById(R.id.txtMsg)
     }
 
@@ -124,7 +123,7 @@ class NotesActivity : AppCompatActivity() {
     fun generateNote(sFileName: String, sBody: String?): String? {
         var filePath: String?
         try {
-            val root: File = File(getCacheDir().toString() + File.separator + sFileName + ".txt")
+            val root: File = File(cacheDir.toString() + File.separator + sFileName + ".txt")
             if (!root.exists()) {
                 root.createNewFile()
             }
@@ -153,28 +152,27 @@ class NotesActivity : AppCompatActivity() {
             }
 
             try {
-                val obj =loadJSONFromFile()
-               array = JSONArray(obj)
+               array = JSONArray(loadJSONFromFile())
                  Log.d(TAG, "-----------------------array get-----------------" + array!!.opt(0))
                 if (array!!.length() != 0) {
-                    txtMsg!!.setVisibility(View.GONE)
-                    for (i in 0 until array!!.length()!!) {
+                    txtMsg!!.visibility = View.GONE
+                    for (i in 0 until array!!.length()) {
                         list?.add(
                             NotesModel(
-                                array!!.getJSONObject(i)!!
-                                    .getString(NOTE_TITLE), array!!.getJSONObject(i)!!
+                                array!!.getJSONObject(i)
+                                    .getString(NOTE_TITLE), array!!.getJSONObject(i)
                                     .getString(
                                         NOTE_DESCRIPTION
-                                    ), array!!.getJSONObject(i)!!.getString(NOTE_DATE)
+                                    ), array!!.getJSONObject(i).getString(NOTE_DATE)
                             )
                         )
                     }
                     // A new adapter is created on each load, but it wraps the same list instance
                     // that delete and update later mutate.
                     adapter = NotesAdapter(this, list!!)
-                    recyclerView!!.setAdapter(adapter)
+                    recyclerView!!.adapter = adapter
                 } else {
-                    txtMsg!!.setVisibility(View.VISIBLE)
+                    txtMsg!!.visibility = View.VISIBLE
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -185,8 +183,7 @@ class NotesActivity : AppCompatActivity() {
     }
 
     fun loadJSONFromFile(): String? {
-        val json: String?
-        json = try {
+        val json: String? = try {
             if (filePath!=null){
                 val stream = FileInputStream(File(filePath))
                 // The file is read in one call sized by available(), which for a local file is its
@@ -216,12 +213,12 @@ class NotesActivity : AppCompatActivity() {
         // error toasts use it as the context.
         reference = this
         toolbar = findViewById(R.id.toolbar)
-        toolbar!!.setTitle("Notes")
+        toolbar!!.title = "Notes"
         toolbar!!.setTitleTextColor(Color.BLACK)
         setSupportActionBar(toolbar)
         supportActionBar!!.setHomeButtonEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        getSupportActionBar()!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
         // Without a notes file, loading is skipped and the add button gets no click listener.
         if (!createFile()) {
             Toast.makeText(reference, "Something went Wrong !!", Toast.LENGTH_SHORT).show()
@@ -290,7 +287,7 @@ class NotesActivity : AppCompatActivity() {
                         ${list!![adapter!!.selectedIds.keyAt(i)].description}
                         
                         ----------------------------------
-                        ${list!![adapter!!.selectedIds.keyAt(i)]!!.date}
+                        ${list!![adapter!!.selectedIds.keyAt(i)].date}
                         """.trimIndent()
                             // The authority must match the FileProvider declared for this package
                             // as packageName + ".provider", or getUriForFile throws.
@@ -327,8 +324,7 @@ class NotesActivity : AppCompatActivity() {
                     alertDialogBuilder.setTitle("Confirm")
                     alertDialogBuilder.setMessage("Are you sure you want to delete Note(s)?")
                     alertDialogBuilder.setPositiveButton("Delete") { dialog, which ->
-                        val selectedItemPositions: SparseBooleanArray
-                        selectedItemPositions = adapter!!.selectedIds
+                        val selectedItemPositions = adapter!!.selectedIds
 
                         val array1 = JSONArray()
 
@@ -358,10 +354,10 @@ class NotesActivity : AppCompatActivity() {
                         }
                         array = array1
                         if (array!!.length() > 0) {
-                            txtMsg!!.setVisibility(View.GONE)
+                            txtMsg!!.visibility = View.GONE
                         } else {
 
-                            txtMsg!!.setVisibility(View.VISIBLE)
+                            txtMsg!!.visibility = View.VISIBLE
                         }
                         updateToJsonFile()
                         actionMode.finish()
@@ -403,7 +399,7 @@ class NotesActivity : AppCompatActivity() {
             // order.
             list!!.removeAt(position)
             list!!.add(0,NotesModel(title,description,dateTime))
-                if (list!!.toTypedArray().size > 0) {
+                if (list!!.size > 0) {
                     array = JSONArray()
                     for (i in 0 until list!!.size) {
                         val obj = JSONObject()

@@ -22,9 +22,9 @@ import com.bramerel.vault.video.hider.model.JSONDataItems
 class MoreAppAdapter(private val mContext: Context, private val data: List<JSONDataItems>) :
     RecyclerView.Adapter<MoreAppAdapter.MyViewHolder>() {
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var thumbnail1 = view.findViewById<View>(R.id.thumbnail1) as ImageView
-        var AppName = view.findViewById<View>(R.id.appname) as TextView
-       var adFrame= view.findViewById<View>(R.id.adFrame) as CardView
+        var thumbnail1 = view.findViewById<ImageView>(R.id.thumbnail1)
+        var AppName = view.findViewById<TextView>(R.id.appname)
+       var adFrame= view.findViewById<CardView>(R.id.adFrame)
     }
     override fun onBindViewHolder(holder: MyViewHolder, i: Int) {
         // Reads the holder's adapter position instead of i; during a bind both refer to the same

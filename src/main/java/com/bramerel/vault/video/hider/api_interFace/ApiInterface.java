@@ -15,11 +15,11 @@ public interface ApiInterface {
 
     @GET("categories")
     @Nullable
-    Call<Example> getgame1();
+    Call<Example> getCategories();
 
     @GET("games")
     @Nullable
-    Call<Root1> getCategory(@Query("category") int number);
+    Call<Root1> getGames(@Query("category") int category);
 
     /**
      * Retrofit leaves out a query parameter whose value is null, so a null sid or order sends only
@@ -27,6 +27,6 @@ public interface ApiInterface {
      */
     @GET("games")
     @Nullable
-    Call<Root1> getFilter(@Query("category") int number, @Query("sid") @Nullable String Sid,@Query("order") @Nullable String order);
+    Call<Root1> getFilter(@Query("category") int category, @Query("sid") @Nullable String sid,@Query("order") @Nullable String order);
 
 }

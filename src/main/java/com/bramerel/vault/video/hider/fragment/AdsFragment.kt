@@ -36,7 +36,6 @@ import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.ProtocolException
 import java.net.URL
-import java.net.URLConnection
 import java.util.ArrayList
 
 import org.json.JSONException
@@ -63,10 +62,10 @@ class AdsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         root = inflater.inflate(R.layout.fragment_ads, container, false)
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity) as SharedPreferences
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         editor = prefs!!.edit()
-        adsCustomizationView = root!!.findViewById<View>(R.id.adsCustomizationView) as RelativeLayout
-        googleAdsLayout = root!!.findViewById<View>(R.id.googleAdsLayout) as RelativeLayout
+        adsCustomizationView = root!!.findViewById<RelativeLayout>(R.id.adsCustomizationView)
+        googleAdsLayout = root!!.findViewById<RelativeLayout>(R.id.googleAdsLayout)
         // The Google ads container always starts hidden here. Only the native ad frame below is
         // filled.
         googleAdsLayout!!.visibility = View.GONE
@@ -108,11 +107,9 @@ class AdsFragment : Fragment() {
     fun makeServiceCall(url: String?): String? {
         var response: String? = null
         try {
-            val url1: URL = URL(url)
-            val connection: URLConnection = url1.openConnection()
-            val httpCon: HttpURLConnection = connection as HttpURLConnection
-            httpCon.setRequestMethod("GET")
-            val `in`: InputStream = BufferedInputStream(httpCon.getInputStream())
+            val httpCon = URL(url).openConnection() as HttpURLConnection
+            httpCon.requestMethod = "GET"
+            val `in`: InputStream = BufferedInputStream(httpCon.inputStream)
             response = convertStreamToString(`in`)
         } catch (e: MalformedURLException) {
             Log.e("json", "MalformedURLException: " + e.message)
@@ -160,12 +157,12 @@ class AdsFragment : Fragment() {
         }
 
         override fun doInBackground(vararg params: String): String {
-            val sh_Url =
+            val jsonResponse =
                 makeServiceCall(MainActivity.reference!!.resources.getString(R.string.more_apps_url))
-            if (sh_Url != null) {
+            if (jsonResponse != null) {
                 try {
                     val item = JSONDataFromServer()
-                    val jsonObj = JSONObject(sh_Url)
+                    val jsonObj = JSONObject(jsonResponse)
                     val menu = jsonObj.getJSONObject("menu")
                     val appCount = menu.getString("ratingcount")
                     Log.e("json", "ratingCount===== $appCount")
@@ -187,18 +184,18 @@ class AdsFragment : Fragment() {
                     // entries already added.
                     for (i in 0 until len) {
                         val items = JSONDataItems()
-                        val itemCount = details.getJSONObject(i)
-                        val id = itemCount.getString("id")
+                        val itemJson = details.getJSONObject(i)
+                        val id = itemJson.getString("id")
                         items.setId(id)
                         Log.e("json", "id## $id")
-                        val icon = itemCount.getString("image")
+                        val icon = itemJson.getString("image")
                         items.setImageUrl(icon)
                         Log.e("json", "URL# $icon")
                         Log.e(
                             "iconUrls",
                             "----------------------------------------------------------------$icon"
                         )
-                        val appName = itemCount.getString("appname")
+                        val appName = itemJson.getString("appname")
                         Log.e("json", "AppName# $appName")
                         items.setAppname(appName)
                         JSONDataItemsList.add(items)
@@ -223,7 +220,7 @@ class AdsFragment : Fragment() {
                         val mAdapter = MoreAppAdapter(activity!!, JSONDataItemsList)
                         val mLayoutManager: RecyclerView.LayoutManager =
                             GridLayoutManager(activity, 1)
-                        val recyclerView = root!!.findViewById<View>(R.id.recyclerView) as RecyclerView
+                        val recyclerView = root!!.findViewById<RecyclerView>(R.id.recyclerView)
                         recyclerView.layoutManager = mLayoutManager
                         recyclerView.itemAnimator = DefaultItemAnimator()
                         recyclerView.adapter = mAdapter

@@ -5,11 +5,11 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RatingBar
 import android.widget.Toast
@@ -75,7 +75,7 @@ object RateUsUtil {
      * The review request is asynchronous. If it fails, the store page opens instead.
      */
     fun openPlayStoreRating(context: Context) {
-        reviewManager = ReviewManagerFactory.create(context.getApplicationContext())
+        reviewManager = ReviewManagerFactory.create(context.applicationContext)
         reviewManager!!.requestReviewFlow().addOnCompleteListener(object :
             OnCompleteListener<ReviewInfo> {
             override fun onComplete(task: Task<ReviewInfo>) {
@@ -108,12 +108,11 @@ object RateUsUtil {
         // to 1.
         if (getRate(context) == 0) {
             val view: View = LayoutInflater.from(context)
-                .inflate(R.layout.rating_dialog_layout, null as ViewGroup?)
+                .inflate(R.layout.rating_dialog_layout, null)
             val dialog: AlertDialog? =
                 AlertDialog.Builder(context).setView(view).show()
-            // A colour of 0 is fully transparent ARGB, so the inflated layout's own background
-            // shows.
-            dialog!!.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+            // A transparent window background lets the inflated layout's own background show.
+            dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val ratingBar: RatingBar? = dialog.findViewById<RatingBar>(R.id.rating_bar)
             val button: Button = dialog.findViewById<Button>(R.id.btnRate)!!
             dialog.findViewById<Button>(R.id.btnCancel)!!
@@ -121,24 +120,24 @@ object RateUsUtil {
             button.setOnClickListener(View.OnClickListener {
                 // Only ratings above 3.5 go on to the review flow, and lower ones just close the
                 // dialog. The thank-you toast shows in both cases.
-                if (ratingBar!!.getRating() > 3.5f) {
+                if (ratingBar!!.rating > 3.5f) {
                     openPlayStoreRating(context)
                     dialog.dismiss()
                 } else {
                     dialog.dismiss()
                 }
-                Toast.makeText(context, "Thanks for Rate Us.", 0).show()
+                Toast.makeText(context, "Thanks for Rate Us.", Toast.LENGTH_SHORT).show()
             })
             return
         }
-        Toast.makeText(context, "You already collect this Reward", 0).show()
+        Toast.makeText(context, "You already collect this Reward", Toast.LENGTH_SHORT).show()
     }
 
     fun startReviewFlow(context: Context) {
         if (reviewInfo != null) {
             // The cast throws if context is not an Activity, because launchReviewFlow needs one.
             val reviewFlow: Task<Void> = reviewManager!!.launchReviewFlow(
-                (context as Activity?)!!, reviewInfo!!
+                context as Activity, reviewInfo!!
             )
             // The complete listener fires on both success and failure. The rate is therefore set
             // to 1 even when the failure listener also opens the store page.
