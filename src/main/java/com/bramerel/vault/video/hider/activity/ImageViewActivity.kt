@@ -131,10 +131,10 @@ class ImageViewActivity : AppCompatActivity() {
         mViewPager!!.adapter = adapter
         mViewPager!!.currentItem = mCurrentPosition
         mViewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(a: Int, b: Float, c: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageScrollStateChanged(a: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
             override fun onPageSelected(position: Int) {
@@ -421,7 +421,7 @@ class ImageViewActivity : AppCompatActivity() {
                 listFilePaths.clear()
                 // A map from hidden file name to original path is loaded before the copy so
                 // doInBackground can pick the restore location.
-                dataStoreFiles = dbHandler!!.allShopsHashmap
+                dataStoreFiles = dbHandler!!.allFilesHashmap
                 Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
                 Log.e("pathData", "dataStoreFiles size-----------${dataStoreFiles.size}")
             }catch (e:Exception){
@@ -623,7 +623,7 @@ class ImageViewActivity : AppCompatActivity() {
             try {
                 dbHandler = DBHandler(applicationContext)
                 listFilePaths.clear()
-                dataStoreFiles = dbHandler!!.allShopsHashmap
+                dataStoreFiles = dbHandler!!.allFilesHashmap
                 Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
                 Log.e("pathData", "dataStoreFiles size-----------${dataStoreFiles.size}")
             }catch (e:Exception){

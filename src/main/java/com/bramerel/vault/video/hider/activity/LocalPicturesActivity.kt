@@ -135,7 +135,7 @@ class LocalPicturesActivity : AppCompatActivity() {
             facebookAdsLayout = findViewById(R.id.facebookAdsLayout)
             facebookAdsLayout!!.visibility = View.GONE
 
-        } catch (unused: Exception) {
+        } catch (e: Exception) {
         }
 
 
@@ -601,7 +601,7 @@ class LocalPicturesActivity : AppCompatActivity() {
                                     "FILE PATH------------------| " + File(path).parentFile.absolutePath + File.separator
                                 )
                                 data.pathOFile = File(path).parentFile.absolutePath + File.separator
-                                dbHandler!!.addShop(data)
+                                dbHandler!!.addFile(data)
 
                             }
                         } catch (e: Exception) {
@@ -733,7 +733,7 @@ class LocalPicturesActivity : AppCompatActivity() {
             try {
                 dbHandler = DBHandler(applicationContext)
                 listFilePaths.clear()
-                dataStoreFiles = dbHandler!!.allShopsHashmap
+                dataStoreFiles = dbHandler!!.allFilesHashmap
                 Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
                 Log.e("pathData", "dataStoreFiles size-----------" + dataStoreFiles.size)
             } catch (e: Exception) {
@@ -933,7 +933,7 @@ class LocalPicturesActivity : AppCompatActivity() {
 
                     Log.e("pathData", "FILE PATH------------------| " + sPath)
                     data.pathOFile = sPath
-                    dbHandler!!.addShop(data)
+                    dbHandler!!.addFile(data)
                 }
 
                 try {
@@ -1066,7 +1066,7 @@ class LocalPicturesActivity : AppCompatActivity() {
                                 )
                                 data.pathOFile =
                                     File(input_path).parentFile.absolutePath + File.separator
-                                dbHandler!!.addShop(data)
+                                dbHandler!!.addFile(data)
                             }
 
                         } catch (e: Exception) {

@@ -141,7 +141,6 @@ class LocalVideosActivity : AppCompatActivity() {
                         or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
                 grantUriPermission(packageName, grantedUri, takeFlags)
-                val contentResolver = contentResolver
                 contentResolver.takePersistableUriPermission(grantedUri!!, takeFlags)
 
                 MoveHideFile_kitkat().execute(grantedUri)
@@ -366,9 +365,9 @@ class LocalVideosActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
 
-        fab = findViewById<View>(R.id.fab) as ImageView
-        gridView = findViewById<View>(R.id.gridview) as GridView
-        lout_no_files = findViewById<View>(R.id.lout_no_files) as RelativeLayout
+        fab = findViewById<ImageView>(R.id.fab)
+        gridView = findViewById<GridView>(R.id.gridview)
+        lout_no_files = findViewById<RelativeLayout>(R.id.lout_no_files)
         directory = File(
             FileUtils.getExternalFolder(this@LocalVideosActivity)
                     + File.separator + getString(R.string.root_directory) + File.separator + currentDir
@@ -512,7 +511,6 @@ class LocalVideosActivity : AppCompatActivity() {
      * URI's own path.
      */
     fun getRealPathFromURI(contentURI: Uri?): String? {
-        val contentResolver = contentResolver
         val cursor = contentResolver.query(contentURI!!, null, null, null, null, null)
         return if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst()
@@ -543,7 +541,7 @@ class LocalVideosActivity : AppCompatActivity() {
                                 File(fileName).parentFile.absolutePath + File.separator
                     )
                     fileMetaData.setPathOFile(File(fileName).parentFile.absolutePath + File.separator)
-                    dbHandler!!.addShop(fileMetaData)
+                    dbHandler!!.addFile(fileMetaData)
                 }
             } catch (e: Exception) {
 
@@ -683,7 +681,7 @@ class LocalVideosActivity : AppCompatActivity() {
                                     File(Data[0].path!!).parentFile.absolutePath + File.separator
                         )
                         fileMetaData.setPathOFile(File(Data[0].path!!).parentFile.absolutePath + File.separator)
-                        dbHandler!!.addShop(fileMetaData)
+                        dbHandler!!.addFile(fileMetaData)
                     }
                 } catch (e: Exception) {
 
@@ -928,7 +926,7 @@ class LocalVideosActivity : AppCompatActivity() {
                 // restore folder.
                 dbHandler = DBHandler(applicationContext)
                 Log.e("pathData", "&777777777777777777777777777777777777777-----------")
-                dataStoreFiles = dbHandler!!.allShopsHashmap
+                dataStoreFiles = dbHandler!!.allFilesHashmap
                 Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
                 Log.e("pathData", "dataStoreFiles size-----------${dataStoreFiles.size}")
             } catch (e: Exception) {
@@ -984,7 +982,7 @@ class LocalVideosActivity : AppCompatActivity() {
         init {
             dbHandler = DBHandler(applicationContext)
             Log.e("pathData", "&777777777777777777777777777777777777777-----------")
-            dataStoreFiles = dbHandler.allShopsHashmap
+            dataStoreFiles = dbHandler.allFilesHashmap
             Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
             Log.e("pathData", "dataStoreFiles size-----------${dataStoreFiles.size}")
         }
@@ -1183,7 +1181,7 @@ class LocalVideosActivity : AppCompatActivity() {
                             fileMetaData.setName(hiddenName)
                             Log.e("pathData", "VIDEO   FILE PATH------------------| " + File(fileName).parentFile.absolutePath + File.separator)
                             fileMetaData.setPathOFile(File(fileName).parentFile.absolutePath + File.separator)
-                            dbHandler!!.addShop(fileMetaData)
+                            dbHandler!!.addFile(fileMetaData)
                         }
                     } catch (e: Exception) {
 

@@ -139,7 +139,7 @@ class BasePictureActivity : AppCompatActivity() {
         rewardProgressDialogDrive!!.setMessage("Loading video...")
 
 
-        toolbar = findViewById<View>(R.id.tool_bar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.tool_bar)
         toolbar!!.title = "Pictures"
         toolbar!!.setTitleTextColor(Color.BLACK)
         setSupportActionBar(toolbar)
@@ -150,7 +150,7 @@ class BasePictureActivity : AppCompatActivity() {
 
 
 
-        viewPager = findViewById<View>(R.id.viewpager) as ViewPager
+        viewPager = findViewById<ViewPager>(R.id.viewpager)
         setupViewPager(viewPager!!)
 
         tabLayout = findViewById(R.id.tab_layout)
@@ -302,7 +302,7 @@ class BasePictureActivity : AppCompatActivity() {
                             // fails.
                             metadatamodel.setPathOFile(File(FilePathStrings).parentFile.absolutePath  + File.separator)
 
-                            this.dbHandler!!.addShop(metadatamodel)
+                            this.dbHandler!!.addFile(metadatamodel)
                         }
                     } catch (e: Exception) {
                     }

@@ -153,16 +153,16 @@ class BaseVideoActivity : AppCompatActivity() {
         rewardProgressDialogDrive!!.setMessage("Loading video...")
 
 
-        toolbar = findViewById<View>(R.id.tool_bar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.tool_bar)
         toolbar!!.title = "Videos"
         toolbar!!.setTitleTextColor(Color.BLACK)
         setSupportActionBar(toolbar)
         supportActionBar!!.setHomeButtonEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
-        viewPager = findViewById<View>(R.id.viewpager) as ViewPager
+        viewPager = findViewById<ViewPager>(R.id.viewpager)
         setupViewPager(viewPager!!)
-        tabLayout = findViewById<View>(R.id.tab_layout) as DachshundTabLayout
+        tabLayout = findViewById<DachshundTabLayout>(R.id.tab_layout)
         tabLayout!!.setAnimatedIndicator(LineMoveIndicator(tabLayout!!))
         tabLayout!!.tabMode = TabLayout.MODE_FIXED
         tabLayout!!.setupWithViewPager(viewPager)
@@ -247,7 +247,7 @@ class BaseVideoActivity : AppCompatActivity() {
                             )
                             fileMetaData.pathOFile =
                                 File(originPath).parentFile.absolutePath + File.separator
-                            dbHandler!!.addShop(fileMetaData)
+                            dbHandler!!.addFile(fileMetaData)
                         }
                     } catch (e: Exception) {
                     }

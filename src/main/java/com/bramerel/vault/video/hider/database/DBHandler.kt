@@ -9,21 +9,21 @@ import com.bramerel.vault.video.hider.model.FileMetaData
 import java.util.HashMap
 
 class DBHandler(context: Context?) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
-    fun addShop(shop: FileMetaData) {
+    fun addFile(file: FileMetaData) {
         val db = this.writableDatabase
         // No id is put, so SQLite assigns one because id is the INTEGER PRIMARY KEY.
         val values = ContentValues()
-        values.put(KEY_NAME, shop.name)
-        values.put(KEY_FILE_PATH, shop.address)
-        values.put(KEY_FILE_TYPE, shop.type)
-        values.put(KEY_FILE_PATH_MAIN, shop.pathOFile)
+        values.put(KEY_NAME, file.name)
+        values.put(KEY_FILE_PATH, file.address)
+        values.put(KEY_FILE_TYPE, file.type)
+        values.put(KEY_FILE_PATH_MAIN, file.pathOFile)
         db.insert(TABLE_SHOPS, null, values)
         db.close()
     }
 
-    val allShopsHashmap: HashMap<String, String>
+    val allFilesHashmap: HashMap<String, String>
         get() {
-            val shopList = HashMap<String, String>()
+            val fileMap = HashMap<String, String>()
             val selectQuery = "SELECT  * FROM $TABLE_SHOPS"
             val db = this.writableDatabase
             val cursor = db.rawQuery(selectQuery, null)
@@ -46,11 +46,11 @@ class DBHandler(context: Context?) : SQLiteOpenHelper(context, DATABASE_NAME, nu
                     // Keyed by name, so a later row with the same name replaces an earlier one;
                     // the value is the _main_path column, or _type where rows of older versions
                     // kept the folder.
-                    shopList[cursor.getString(1)] = cursor.getString(4) ?: cursor.getString(3)
+                    fileMap[cursor.getString(1)] = cursor.getString(4) ?: cursor.getString(3)
                 } while (cursor.moveToNext())
             }
             cursor.close()
-            return shopList
+            return fileMap
         }
 
     /**

@@ -675,13 +675,13 @@ class PhonePicturesFragment : Fragment() {
         if (BasePictureActivity.reference != null){
                 dbHandler = DBHandler(BasePictureActivity.reference!!)
                 listFilePaths.clear()
-                dataStoreFiles = dbHandler!!.allShopsHashmap
+                dataStoreFiles = dbHandler!!.allFilesHashmap
                 Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
                 Log.e("pathData", "dataStoreFiles size-----------" + dataStoreFiles.size)
         }else{
             dbHandler = DBHandler(activity)
             listFilePaths.clear()
-            dataStoreFiles = dbHandler!!.allShopsHashmap
+            dataStoreFiles = dbHandler!!.allFilesHashmap
             Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
             Log.e("pathData", "dataStoreFiles size-----------" + dataStoreFiles.size)
         }

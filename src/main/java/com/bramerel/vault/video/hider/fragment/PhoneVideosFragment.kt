@@ -1093,13 +1093,13 @@ class PhoneVideosFragment : Fragment() {
                 if (BaseVideoActivity.reference != null) {
                     dbHandler = DBHandler(BaseVideoActivity.reference)
                     listFilePaths!!.clear()
-                    dataStoreFiles = dbHandler!!.allShopsHashmap
+                    dataStoreFiles = dbHandler!!.allFilesHashmap
                     Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
                     Log.e("pathData", "dataStoreFiles size-----------" + dataStoreFiles.size)
                 } else {
                     dbHandler = DBHandler(activity)
                     listFilePaths!!.clear()
-                    dataStoreFiles = dbHandler!!.allShopsHashmap
+                    dataStoreFiles = dbHandler!!.allFilesHashmap
                     Log.e("pathData", "dataStoreFiles-----------$dataStoreFiles")
                     Log.e("pathData", "dataStoreFiles size-----------" + dataStoreFiles.size)
                 }
