@@ -30,7 +30,7 @@ class ExpandableLinearLayout: LinearLayout {
         init(attrs)
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, i: Int) : super(context, attrs, i) {
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         init(attrs)
     }
 
@@ -46,7 +46,7 @@ class ExpandableLinearLayout: LinearLayout {
 
         view.layoutParams.height = 1
         view.visibility = View.VISIBLE
-        val a = object : Animation() {
+        val animation = object : Animation() {
             override fun willChangeBounds(): Boolean {
                 return true
             }
@@ -60,7 +60,7 @@ class ExpandableLinearLayout: LinearLayout {
                 view.requestLayout()
             }
         }
-        a.setAnimationListener(object : Animation.AnimationListener {
+        animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(p0: Animation?) {
             }
 
@@ -78,20 +78,20 @@ class ExpandableLinearLayout: LinearLayout {
         // Without a set duration, take 1.5ms per dp of height
         if(duration == -1) {
             // For example, 300 px at density 2.0 is 150 dp, which gives 225 ms.
-            a.duration =
+            animation.duration =
                 ((targetHeight / view.context.resources.displayMetrics.density) * 1.5).toInt()
                     .toLong()
         } else
-            a.duration = duration.toLong()
+            animation.duration = duration.toLong()
 
-        view.startAnimation(a)
+        view.startAnimation(animation)
     }
 
     private fun hideView(view: View) {
         // The last measured height is the start point. At the end the view is set to GONE and its
         // height is not restored.
         val initialHeight = view.measuredHeight
-        val a = object : Animation() {
+        val animation = object : Animation() {
             override fun willChangeBounds(): Boolean {
                 return true
             }
@@ -112,12 +112,12 @@ class ExpandableLinearLayout: LinearLayout {
 
         // Without a set duration, take 1.5ms per dp of height
         if(duration == -1) {
-            a.duration =
+            animation.duration =
                 ((initialHeight / view.context.resources.displayMetrics.density) * 1.5).toInt()
                     .toLong()
         } else
-            a.duration = duration.toLong()
-        a.setAnimationListener(object : Animation.AnimationListener {
+            animation.duration = duration.toLong()
+        animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(p0: Animation?) {
             }
 
@@ -131,14 +131,13 @@ class ExpandableLinearLayout: LinearLayout {
 
         })
 
-        view.startAnimation(a)
+        view.startAnimation(animation)
     }
 
     private fun init(attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableLinearLayout)
-        // Reads the first styleable attribute. When it is absent, -1 selects the height-based
-        // duration.
-        duration = typedArray.getInt(0, -1)
+        // When expandDuration is absent, -1 selects the height-based duration.
+        duration = typedArray.getInt(R.styleable.ExpandableLinearLayout_expandDuration, -1)
         typedArray.recycle()
     }
 

@@ -48,7 +48,7 @@ class NotesAdapter(var context: Context, var list: ArrayList<NotesModel>) :
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val view: View =
             LayoutInflater.from(parent.context).inflate(R.layout.item_notes, parent, false)
         return MyViewHolder(view)
@@ -84,12 +84,12 @@ class NotesAdapter(var context: Context, var list: ArrayList<NotesModel>) :
         }
 
 
-        val bd_notes_select: Drawable? = ResourcesCompat.getDrawable(context.resources, R.drawable.bg_item_notes_select, null)
+        val bg_notes_select: Drawable? = ResourcesCompat.getDrawable(context.resources, R.drawable.bg_item_notes_select, null)
         val bg_notes: Drawable? = ResourcesCompat.getDrawable(context.resources, R.drawable.bg_item_notes, null)
 
         // Both branches set the background, so a recycled row never keeps another row's highlight.
         if (selectedIds[position])
-            holder.itemConstraintCard.background = bd_notes_select
+            holder.itemConstraintCard.background = bg_notes_select
         else
             holder.itemConstraintCard.background = bg_notes
     }
