@@ -273,10 +273,10 @@ class VaultActivity : AppCompatActivity() {
         setupInterstitialAds(Util.getAllAdsEnable()!!)
         InterstitialAdHelper.loadAd(this)
         referenceVault = this
-        cloudTitle = findViewById<View>(R.id.tvAlbumName) as TextView
-        LocalTitle = findViewById<View>(R.id.tvAlbumNameLocal) as TextView
-        ivFirstCloudFile = findViewById<View>(R.id.ivFirstCloudFile) as ImageView
-        ivFirstLocalFile = findViewById<View>(R.id.ivFirstLocalFile) as ImageView
+        cloudTitle = findViewById<TextView>(R.id.tvAlbumName)
+        LocalTitle = findViewById<TextView>(R.id.tvAlbumNameLocal)
+        ivFirstCloudFile = findViewById<ImageView>(R.id.ivFirstCloudFile)
+        ivFirstLocalFile = findViewById<ImageView>(R.id.ivFirstLocalFile)
         linear_tab_1 = findViewById(R.id.linear_tab_1)
         linear_tab_2 = findViewById(R.id.linear_tab_2)
         ivTab1 = findViewById(R.id.ivTab1)
@@ -289,12 +289,12 @@ class VaultActivity : AppCompatActivity() {
         Log.e("migrateError", "----------------------| 1111111111111111111 ")
         startTapTarget()
         Log.e("migrateError", "----------------------| 2222222222222222222 ")
-        animationView = findViewById<View>(R.id.lottieAnimationView) as LottieAnimationView
+        animationView = findViewById<LottieAnimationView>(R.id.lottieAnimationView)
         animationView!!.visibility = View.GONE
-        driveGroup = findViewById<View>(R.id.driveGroup) as LinearLayout
-        LocalGroup = findViewById<View>(R.id.LocalGroup) as LinearLayout
-        CloudCount = findViewById<View>(R.id.CloudCount) as TextView
-        LocalCount = findViewById<View>(R.id.LocalCount) as TextView
+        driveGroup = findViewById<LinearLayout>(R.id.driveGroup)
+        LocalGroup = findViewById<LinearLayout>(R.id.LocalGroup)
+        CloudCount = findViewById<TextView>(R.id.CloudCount)
+        LocalCount = findViewById<TextView>(R.id.LocalCount)
         isKitKat = true
         // Expects "Image" or "Video", matched ignoring case. Any other value leaves CurrentDir and
         // CurrentMainDir null, so neither tile does anything on click.
@@ -349,7 +349,7 @@ class VaultActivity : AppCompatActivity() {
         }
         linear_tab_1!!.setOnClickListener { openChromeCustomTabUrl(Util.getThird_party()) }
         linear_tab_2!!.setOnClickListener { openChromeCustomTabUrl(Util.getThird_party2()) }
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar!!.title = mActivityTitle
         toolbar!!.setTitleTextColor(Color.BLACK)
         setSupportActionBar(toolbar)
@@ -378,7 +378,7 @@ class VaultActivity : AppCompatActivity() {
             Log.e("interstial", "****** Updated currentCounter--------------- $currentCounter")
         } catch (ex: Exception) {
         }
-        adsCustomizationView = findViewById<View>(R.id.adsCustomizationView) as RelativeLayout
+        adsCustomizationView = findViewById<RelativeLayout>(R.id.adsCustomizationView)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

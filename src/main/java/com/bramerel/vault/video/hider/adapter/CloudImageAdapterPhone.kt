@@ -122,7 +122,7 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             mainViewholder = ViewHolderItem()
             convertView = inflater.inflate(R.layout.gridview_item_cloud_pictures_phone, null)
-            convertView?.setTag(mainViewholder)
+            convertView?.tag = mainViewholder
         } else {
             mainViewholder = convertView.getTag() as ViewHolderItem
         }
@@ -234,11 +234,8 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
      * its mCredential and mService fields. Starting a new task overwrites those fields for any
      * task still running.
      */
-    private inner class UploadFilesToVault(var FileExist: DriveFilesPictures, holder: ViewHolderItem) : AsyncTask<String, String, String>() {
-        var holder: ViewHolderItem
-
+    private inner class UploadFilesToVault(var FileExist: DriveFilesPictures, var holder: ViewHolderItem) : AsyncTask<String, String, String>() {
         init {
-            this.holder = holder
             try {
                 // Zero max with indeterminate set shows a spinning bar until the upload ends.
                 buildNotifPictures.setProgress(0, 0, true)

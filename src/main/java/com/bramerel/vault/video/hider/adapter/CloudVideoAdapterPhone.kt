@@ -29,6 +29,7 @@ import com.google.api.client.http.FileContent
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.util.ExponentialBackOff
 import com.google.api.services.drive.Drive
+import com.bramerel.vault.video.hider.R
 import com.bramerel.vault.video.hider.fragment.PhoneVideosFragment
 import com.bramerel.vault.video.hider.model.DriveFilesVideos
 import com.bramerel.vault.video.hider.utils.CloudUtil
@@ -56,7 +57,7 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
 
     var view_restriction: View? = null
 
-    var mCredential: com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+    var mCredential: GoogleAccountCredential
 
     init {
 
@@ -76,7 +77,7 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
         Log.e("migrateError", "mCredential----------------------22 | $mCredential")
         mService = Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), mCredential)
                 .setRootUrl(CloudUtil.driveRootUrl())
-                .setApplicationName(context.getString(com.bramerel.vault.video.hider.R.string.app_name))
+                .setApplicationName(context.getString(R.string.app_name))
                 .build()
 
     }
@@ -85,18 +86,16 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
      * Both buttons and a cancel only dismiss the dialog; size and total_allowance are shown in MB.
      */
     fun DialogUploadRestriction(size: Double, total_allowance: Double) {
-        view_restriction = activity.layoutInflater.inflate(com.bramerel.vault.video.hider.R.layout.layout_status_size, null)
+        view_restriction = activity.layoutInflater.inflate(R.layout.layout_status_size, null)
         dialog_restriction = Dialog(context, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
         if (!dialog_restriction!!.isShowing) {
-            val label1: TextView
-            val label2: TextView
-            label1 = view_restriction!!.findViewById(com.bramerel.vault.video.hider.R.id.text1)
-            label2 = view_restriction!!.findViewById(com.bramerel.vault.video.hider.R.id.text2)
-            label1.text = activity.getString(com.bramerel.vault.video.hider.R.string.restriction_desc2) + " " + size + " MB"
-            label2.text = activity.getString(com.bramerel.vault.video.hider.R.string.restriction_desc1) + " " + total_allowance + " MB"
-            val yes = view_restriction!!.findViewById<View>(com.bramerel.vault.video.hider.R.id.button1) as RelativeLayout
+            val label1: TextView = view_restriction!!.findViewById(R.id.text1)
+            val label2: TextView = view_restriction!!.findViewById(R.id.text2)
+            label1.text = activity.getString(R.string.restriction_desc2) + " " + size + " MB"
+            label2.text = activity.getString(R.string.restriction_desc1) + " " + total_allowance + " MB"
+            val yes = view_restriction!!.findViewById<RelativeLayout>(R.id.button1)
             yes.setOnClickListener { dialog_restriction!!.dismiss() }
-            val no = view_restriction!!.findViewById<View>(com.bramerel.vault.video.hider.R.id.button2) as RelativeLayout
+            val no = view_restriction!!.findViewById<RelativeLayout>(R.id.button2)
             no.setOnClickListener { dialog_restriction!!.dismiss() }
             dialog_restriction!!.setContentView(view_restriction!!)
             dialog_restriction!!.setCancelable(true)
@@ -123,9 +122,9 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
             buildNotifPictures = Notification.Builder(context)
 
             buildNotifPictures.setProgress(0, 0, true)
-                    .setTicker(context.resources.getString(com.bramerel.vault.video.hider.R.string.app_name))
-                    .setContentTitle(context.resources.getString(com.bramerel.vault.video.hider.R.string.app_name))
-                    .setContentText("Uploading..." + FileExist.filename).setSmallIcon(com.bramerel.vault.video.hider.R.drawable.ic_upload).setPriority(Notification.PRIORITY_MAX).setAutoCancel(true)
+                    .setTicker(context.resources.getString(R.string.app_name))
+                    .setContentTitle(context.resources.getString(R.string.app_name))
+                    .setContentText("Uploading..." + FileExist.filename).setSmallIcon(R.drawable.ic_upload).setPriority(Notification.PRIORITY_MAX).setAutoCancel(true)
             // The item's id is the notification id, so the "complete" notification in
             // onPostExecute replaces this "Uploading" one for the same file.
             mNotifyManager.notify(FileExist.id, buildNotifPictures.build())
@@ -226,7 +225,7 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
         if (convertView == null) {
             val inflater = context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             holder = ViewHolderItem()
-            convertView = inflater.inflate(com.bramerel.vault.video.hider.R.layout.gridview_item_cloud_videos_phone, null)
+            convertView = inflater.inflate(R.layout.gridview_item_cloud_videos_phone, null)
             convertView?.tag = holder
         } else {
             // recycle existing view if passed as parameter
@@ -236,13 +235,13 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
         }
         // The views are looked up again on every call, so the holder fields always point into the
         // current convertView.
-        holder.imageView = convertView!!.findViewById<View>(com.bramerel.vault.video.hider.R.id.cloudImage) as ImageView
-        holder.videoSigned = convertView.findViewById<View>(com.bramerel.vault.video.hider.R.id.videoSigned) as ImageView
-        holder.fileName = convertView.findViewById<View>(com.bramerel.vault.video.hider.R.id.tvFileName) as TextView
+        holder.imageView = convertView!!.findViewById<ImageView>(R.id.cloudImage)
+        holder.videoSigned = convertView.findViewById<ImageView>(R.id.videoSigned)
+        holder.fileName = convertView.findViewById<TextView>(R.id.tvFileName)
         holder.fileName!!.text = cloudFilesData[position].filename
-        holder.upload = convertView.findViewById<View>(com.bramerel.vault.video.hider.R.id.upload) as ImageView
-        holder.exist = convertView.findViewById<View>(com.bramerel.vault.video.hider.R.id.exist) as ImageView
-        holder.upperLayout = convertView.findViewById<View>(com.bramerel.vault.video.hider.R.id.upperLayout) as RelativeLayout
+        holder.upload = convertView.findViewById<ImageView>(R.id.upload)
+        holder.exist = convertView.findViewById<ImageView>(R.id.exist)
+        holder.upperLayout = convertView.findViewById<RelativeLayout>(R.id.upperLayout)
 
         // upload runningUploadVideos check and remove view in listView
         try {
@@ -271,26 +270,26 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
                 {
                     holder.upload!!.visibility = View.GONE
                     holder.exist!!.visibility = View.VISIBLE
-                    holder.upperLayout!!.setBackgroundColor(context.resources.getColor(com.bramerel.vault.video.hider.R.color.crossby1))
+                    holder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.crossby1))
                 } else
                 // unselected item: hide the exist mark and use the normal overlay
                 {
                     holder.upload!!.visibility = View.GONE
                     holder.exist!!.visibility = View.GONE
-                    holder.upperLayout!!.setBackgroundColor(context.resources.getColor(com.bramerel.vault.video.hider.R.color.colorOverlay))
+                    holder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.colorOverlay))
                 }
             } else {
                 holder.exist!!.visibility = View.GONE
 
                 if (cloudFilesData[position].isExistInDrive) {
-                    holder.upperLayout!!.setBackgroundColor(context.resources.getColor(com.bramerel.vault.video.hider.R.color.transparent))
+                    holder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.transparent))
                     holder.upload!!.visibility = View.GONE
 
                 } else {
                     // While a sync or this file's upload runs, the upload icon stays hidden as above.
                     if (!CloudUtil.isServiceRunning() && !CloudUtil.runningUploadVideos.contains(cloudFilesData[position].filename))
                         holder.upload!!.visibility = View.VISIBLE
-                    holder.upperLayout!!.setBackgroundColor(context.resources.getColor(com.bramerel.vault.video.hider.R.color.colorOverlay))
+                    holder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.colorOverlay))
                 }
 
                 val bitmapPool = Glide.get(context).bitmapPool

@@ -507,8 +507,7 @@ class PhonePicturesFragment : Fragment() {
                                 Log.e("OreoServices", "------------- Creating Channel------------------")
                                 createchannel()
                                 Log.e("OreoServices", "-------------SyncServicePictureDownload start-----------------")
-                                var i1: Intent
-                                i1 = Intent(activity, SyncServicePicturesUpload::class.java)
+                                var i1 = Intent(activity, SyncServicePicturesUpload::class.java)
                                 // The whole list goes to the service, entries already in Drive
                                 // included. Each entry carries its own isExistInDrive flag.
                                 // Passing the list as an extra needs its elements to be
@@ -543,8 +542,7 @@ class PhonePicturesFragment : Fragment() {
                                 Log.e("OreoServices", "------------- Creating Channel------------------")
                                 createchannel()
                                 Log.e("OreoServices", "-------------SyncServicePictureDownload start-----------------")
-                                var i1: Intent
-                                i1 = Intent(activity, SyncServicePictureDownload::class.java)
+                                var i1 = Intent(activity, SyncServicePictureDownload::class.java)
                                 i1.putExtra("fromCloudFiles", driveListFromCloud)
                                 activity!!.startService(i1)
                                 Log.e("OreoServices", "-------------MyNotiServiceProcesses start-----------------")
@@ -1056,19 +1054,19 @@ class PhonePicturesFragment : Fragment() {
 
         root = inflater.inflate(R.layout.fragment_phone_pictures, container, false)
 
-        fab = root!!.findViewById<View>(R.id.fab) as ImageView
+        fab = root!!.findViewById<ImageView>(R.id.fab)
         prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         edit = prefs!!.edit()
 
-        noFileLayout = root!!.findViewById<View>(R.id.lout_no_files) as RelativeLayout
+        noFileLayout = root!!.findViewById<RelativeLayout>(R.id.lout_no_files)
         noFileLayout!!.visibility = View.GONE
 
         isKitKat = true
 
-        parentAdsContainer = root!!.findViewById<View>(R.id.parentAdsContainer) as RelativeLayout
-        googleAdsLayout = root!!.findViewById<View>(R.id.googleAdsLayout) as RelativeLayout
+        parentAdsContainer = root!!.findViewById<RelativeLayout>(R.id.parentAdsContainer)
+        googleAdsLayout = root!!.findViewById<RelativeLayout>(R.id.googleAdsLayout)
         googleAdsLayout!!.visibility = View.GONE
-        facebookAdsLayout = root!!.findViewById<View>(R.id.facebookAdsLayout) as RelativeLayout
+        facebookAdsLayout = root!!.findViewById<RelativeLayout>(R.id.facebookAdsLayout)
         facebookAdsLayout!!.visibility = View.GONE
 
         // Ads load only with a network. BasePictureActivity.reference must be set by then.
@@ -1095,8 +1093,8 @@ class PhonePicturesFragment : Fragment() {
         }
 
 
-        gridView = root!!.findViewById<View>(R.id.gridview) as GridView
-        lout_no_files = root!!.findViewById<View>(R.id.lout_no_files) as RelativeLayout
+        gridView = root!!.findViewById<GridView>(R.id.gridview)
+        lout_no_files = root!!.findViewById<RelativeLayout>(R.id.lout_no_files)
 
         if (!NetworkUtility.isNetworkAvailable(requireActivity())) {
             if (BasePictureActivity.reference != null) {

@@ -263,8 +263,8 @@ class PhoneVideosFragment : Fragment() {
             activity!!, android.R.style.Theme_Material_Light_Dialog_NoActionBar
         )
         if (!dialog_restriction!!.isShowing()) {
-            val str1 = view_restriction!!.findViewById<View>(R.id.text1) as TextView
-            val str2 = view_restriction!!.findViewById<View>(R.id.text2) as TextView
+            val str1 = view_restriction!!.findViewById<TextView>(R.id.text1)
+            val str2 = view_restriction!!.findViewById<TextView>(R.id.text2)
             // Sizes print as raw doubles, for example "150.0 MB".
             str1.text = getString(R.string.restriction_desc2) + " " + fileSize + " MB"
             str2.text = getString(R.string.restriction_desc1) + " " + remainingMB + " MB"

@@ -6,7 +6,6 @@ import android.util.Log
 import android.view.View
 
 import com.bramerel.vault.video.hider.adapter.CloudVideoAdapterPhone
-import com.bramerel.vault.video.hider.model.DriveFilesVideos
 import com.bramerel.vault.video.hider.service.MyNotiServiceProcesses
 import com.bramerel.vault.video.hider.service.SyncServiceVideoDownload
 import com.bramerel.vault.video.hider.service.SyncServiceVideosUpload
@@ -39,10 +38,10 @@ class PhoneVideosSyncRunnable(private val videosFragment: PhoneVideosFragment) :
                 // missing files of 3,145,728 and 1,048,576 bytes sum to 4,194,304 bytes, which is
                 // 4096 KB, which is 4.0 MB.
                 for (i in videosFragment.driveList.indices) {
-                    if ((videosFragment.driveList[i] as DriveFilesVideos).isExistInDrive() == false) {
+                    if (!videosFragment.driveList[i].isExistInDrive) {
                         // A null file size throws here. The outer catch then ends the run with no
                         // dialog and no upload.
-                        lenghtOfFile += (videosFragment.driveList[i] as DriveFilesVideos).getFileSize()!!.toLong()
+                        lenghtOfFile += videosFragment.driveList[i].fileSize!!.toLong()
                         needDialog = true
                         Log.e(
                             "pcapcia",
