@@ -222,10 +222,10 @@ class SyncServicePictureDownload : Service() {
             try {
 
                 for (i in driveListPictures.indices) {
-                    val fileID = driveListPictures.get(i).fileId
+                    val fileID = driveListPictures[i].fileId
                     Log.e("processPictures", "FILE ID------------ " + fileID)
                     val downloadDir: String = FileUtils.getExternalFolder(this@SyncServicePictureDownload) + File.separator + resources.getString(R.string.root_directory) + File.separator + resources.getString(R.string.image_directory_cloud)
-                    var pathToDownload: String = downloadDir + "/" + driveListPictures.get(i).filename
+                    var pathToDownload: String = downloadDir + "/" + driveListPictures[i].filename
                     Log.e("processPictures", "FILE pathToDownload------------ " + pathToDownload)
 
                     // Drive file names are used as local file names, so a name containing ".." or

@@ -53,12 +53,12 @@ class SyncServicePicturesUpload : Service() {
         try {
             nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             Log.e("OreoServices", "makenoti ----------------------$nm")
-            var i: Bitmap? = null
+            var bitmap: Bitmap? = null
             try {
-                i = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_round)
+                bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_round)
             } catch (e: Exception) {
             }
-            if (i != null) {
+            if (bitmap != null) {
                 noti = Notification.Builder(
                     applicationContext,
                     id
@@ -67,7 +67,7 @@ class SyncServicePicturesUpload : Service() {
                     .setContentTitle("Sync...").setContentText(value)
                     .setAutoCancel(true).setSmallIcon(R.drawable.uu)
                     .setBadgeIconType(R.drawable.uu)
-                    .setNumber(1).setLargeIcon(i).build()
+                    .setNumber(1).setLargeIcon(bitmap).build()
                 nm!!.notify(NotID, noti!!)
                 startForeground(NotID, noti!!)
                 // Each call posts under a new id, because NotID is advanced after startForeground.
@@ -112,7 +112,7 @@ class SyncServicePicturesUpload : Service() {
             // Offline, only API < 26 stops the service. The shared flags are reset on every API
             // level.
             if (!isNetworkAvailable) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     stopForeground(true)
                     stopSelf()
                 }
@@ -238,16 +238,14 @@ class SyncServicePicturesUpload : Service() {
                     fileMetadata.name = local.name
                     // The MIME type is always image/jpeg, whatever the file extension is.
                     fileMetadata.mimeType = "image/jpeg"
-                    val file1 = java.io.File(local.absolutePath)
-                    val mediaContent = FileContent("image/jpeg", file1)
+                    val mediaContent = FileContent("image/jpeg", local)
                     // "appDataFolder" is the app-private Drive folder. Files there are hidden from
                     // the user's Drive view and need the drive.appdata scope.
-                    val parents = listOf("appDataFolder")
-                    fileMetadata.parents = parents
+                    fileMetadata.parents = listOf("appDataFolder")
                     try {
                         if (mService != null) {
                             // setFields("id") limits the response to the new file's id.
-                            val file = mService!!.files().create(fileMetadata, mediaContent)
+                            mService!!.files().create(fileMetadata, mediaContent)
                                 .setFields("id")
                                 .execute()
                         }

@@ -223,8 +223,7 @@ class SyncServiceVideoDownload : Service() {
         var filesNamesList = ArrayList<File>();
         val diretcory_name: String = resources.getString(R.string.video_directory_cloud)
 
-        var SS = File.separator
-        var f = File(FileUtils.getExternalFolder(this) +SS+resources.getString(R.string.root_directory)+SS+diretcory_name)
+        var f = File(FileUtils.getExternalFolder(this) + File.separator + resources.getString(R.string.root_directory) + File.separator + diretcory_name)
 
         // mkdir creates only the last directory and does nothing if a parent is missing.
         if (!f.exists()) {
@@ -248,8 +247,7 @@ class SyncServiceVideoDownload : Service() {
         var filesNamesList = HashMap<String,String>();
         val diretcory_name: String = resources.getString(R.string.video_directory_cloud)
 
-        var SS = File.separator
-        var f = File(FileUtils.getExternalFolder(this) +SS+resources.getString(R.string.root_directory)+SS+diretcory_name)
+        var f = File(FileUtils.getExternalFolder(this) + File.separator + resources.getString(R.string.root_directory) + File.separator + diretcory_name)
 
         if (!f.exists()) {
             f.mkdir()
@@ -261,10 +259,7 @@ class SyncServiceVideoDownload : Service() {
 
             for(i in thumbnails.indices)
             {
-                var namee:String = thumbnails[i].name
-                var id = thumbnails[i].absolutePath
-
-                filesNamesList.put(namee,id)
+                filesNamesList.put(thumbnails[i].name, thumbnails[i].absolutePath)
 
             }
         }

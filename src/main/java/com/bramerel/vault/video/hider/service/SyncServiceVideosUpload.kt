@@ -105,13 +105,7 @@ class SyncServiceVideosUpload : Service() {
     var oreoNotificationUpdatesFlag = false
 
 
-    inner class uploadVideos : AsyncTask<String, String, String> {
-        var driveListVideos = ArrayList<DriveFilesVideos>()
-
-
-        constructor(driveListVideos: ArrayList<DriveFilesVideos>) : super() {
-            this.driveListVideos = driveListVideos
-        }
+    inner class uploadVideos(var driveListVideos: ArrayList<DriveFilesVideos>) : AsyncTask<String, String, String>() {
 
 
         /**
@@ -133,8 +127,7 @@ class SyncServiceVideosUpload : Service() {
                     val fileMetadata = com.google.api.services.drive.model.File()
                     fileMetadata.name = localFile.name
                     fileMetadata.mimeType = "video/*"
-                    val file = File(localFile.absolutePath)
-                    val mediaContent = FileContent("video/*", file)
+                    val mediaContent = FileContent("video/*", localFile)
                     try {
                         // Uploads go to the app's private Drive folder
                         fileMetadata.parents = listOf("appDataFolder")

@@ -27,8 +27,10 @@ class CloudUtil {
         var KEY_PURCHASED_PLAN_ID = "key_purchase_plan_id"
         @JvmField
         var KEY_PURCHASE_NO_ADS_STATUS = "key_purchase_no_ads_status"
-        private var KEY_TOTAL_DRIVE_SPACE_TOTAL = "drive_space_total"
-        private var KEY_TOTAL_DRIVE_FREE_SPACE = "drive_free_size_in_kbs"
+        @JvmField
+        var KEY_TOTAL_DRIVE_SPACE_TOTAL = "drive_space_total"
+        @JvmField
+        var KEY_TOTAL_DRIVE_FREE_SPACE = "drive_free_size_in_kbs"
         @JvmField
         var KEY_TOTAL_SIZE_DEFAULT = "default_uploaded"
         @JvmField
@@ -50,27 +52,6 @@ class CloudUtil {
         @JvmField
         var KEY_INTERSTIAL_COUNTER_LOCAL = "interstial_counter_local"
 
-        /**
-         * JvmName keeps the Java accessor names matching the private field names, so Java callers
-         * use getKEY_TOTAL_DRIVE_FREE_SPACE.
-         */
-        @get:JvmName("getKEY_TOTAL_DRIVE_FREE_SPACE")
-        @set:JvmName("setKEY_TOTAL_DRIVE_FREE_SPACE")
-        var KEY_TOTAL_DRIVE_FREE_SPACE_PROPERTY: String
-            get() = KEY_TOTAL_DRIVE_FREE_SPACE
-            set(KEY_TOTAL_DRIVE_FREE_SPACE) {
-                // The setter parameter shadows the field name, so the class-qualified name is
-                // needed to write the stored key instead of the parameter.
-                CloudUtil.KEY_TOTAL_DRIVE_FREE_SPACE = KEY_TOTAL_DRIVE_FREE_SPACE
-            }
-
-        @get:JvmName("getKEY_TOTAL_DRIVE_SPACE_TOTAL")
-        @set:JvmName("setKEY_TOTAL_DRIVE_SPACE_TOTAL")
-        var KEY_TOTAL_DRIVE_SPACE_TOTAL_PROPERTY: String
-            get() = KEY_TOTAL_DRIVE_SPACE_TOTAL
-            set(KEY_TOTAL_DRIVE_SPACE_TOTAL) {
-                CloudUtil.KEY_TOTAL_DRIVE_SPACE_TOTAL = KEY_TOTAL_DRIVE_SPACE_TOTAL
-            }
         @JvmField
         var ServiceSyncPicturesUpload = false
         @JvmField
@@ -310,14 +291,14 @@ class CloudUtil {
         fun getDataAllowanceCalculations(context: Context): Double {
             val sharePreference = getDefaultSharedPreferences(context)
 
-            val TOTAL_USED_IN_KBS =
+            val TOTAL_USED_IN_MBS =
                 sharePreference.getString(KEY_TOTAL_SIZE_UPLOADED, "0")!!.toLong() / 1024.0 / 1024.0
             val TOTAL_ACCOUNT_LIMIT = sharePreference.getString(
                 KEY_TOTAL_SIZE_DEFAULT,
                 context.getString(R.string.cloud_limit_in_mb)
             )!!.toInt()
             // For example, a limit of 100 with 1048576 stored gives 100 - 1.0 = 99.0.
-            val d1 = TOTAL_ACCOUNT_LIMIT - TOTAL_USED_IN_KBS
+            val d1 = TOTAL_ACCOUNT_LIMIT - TOTAL_USED_IN_MBS
             var s = d1.toString()
             // The decimal string is cut to its first 8 characters before parsing back, so
             // 49.999980926513672 returns as 49.99998.
