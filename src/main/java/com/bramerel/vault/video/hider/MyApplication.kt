@@ -121,8 +121,8 @@ class MyApplication : AppOpenApplication(), Configuration.Provider {
         }
         val destinationFile = File(destinationFolderUri, prefName)
         try {
-            FileInputStream(sharedPrefsFile).getChannel().use { src ->
-                FileOutputStream(destinationFile).getChannel().use { dst -> dst.transferFrom(src, 0, src.size()) }
+            FileInputStream(sharedPrefsFile).channel.use { src ->
+                FileOutputStream(destinationFile).channel.use { dst -> dst.transferFrom(src, 0, src.size()) }
             }
             System.out.println("SharedPreferences file copied to external storage: " + destinationFile.absolutePath)
         } catch (e: Exception) {

@@ -75,9 +75,9 @@ class LockscreenSettingsActivity : AppCompatActivity(),
         }
         parentAdsContainer = findViewById(R.id.parentAdsContainer)
         googleAdsLayout = findViewById(R.id.googleAdsLayout)
-        googleAdsLayout!!.setVisibility(View.GONE)
+        googleAdsLayout!!.visibility = View.GONE
         facebookAdsLayout = findViewById(R.id.facebookAdsLayout)
-        facebookAdsLayout!!.setVisibility(View.GONE)
+        facebookAdsLayout!!.visibility = View.GONE
         // After recreation the fragment manager restores the existing fragment, so the initial
         // fragment is only added on first creation.
         if (savedInstanceState == null) {
@@ -112,12 +112,12 @@ class LockscreenSettingsActivity : AppCompatActivity(),
         val b = Bundle()
         b.putString(
             PreferenceFragmentCompat.ARG_PREFERENCE_ROOT,
-            pref.getKey()
+            pref.key
         )
-        fragment.setArguments(b)
+        fragment.arguments = b
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content_frame, fragment, pref.getKey())
-            .addToBackStack(pref.getKey())
+            .replace(R.id.content_frame, fragment, pref.key)
+            .addToBackStack(pref.key)
             .commit()
         // Returning true tells the caller the screen change was handled here.
         return true

@@ -312,7 +312,7 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
         windowManager.defaultDisplay.getMetrics(metrics)
         width = metrics.widthPixels
         height = metrics.heightPixels
-        val font = Typeface.createFromAsset(this.getAssets(), "tf.ttf")
+        val font = Typeface.createFromAsset(assets, "tf.ttf")
         vb = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vib_flag = mSharedPreference!!.getBoolean("vib_flag_app", false)
         mEditor = mSharedPreference!!.edit()
@@ -409,7 +409,7 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
         patternView!!.setDotColor(Color.BLACK)
         patternView!!.setCircleColor(Color.BLACK)
         patternView!!.setOnPatternDetectedListener(this)
-        val params = patternView!!.getLayoutParams() as RelativeLayout.LayoutParams
+        val params = patternView!!.layoutParams as RelativeLayout.LayoutParams
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         when (prefs!!.getInt("casePositionX", 0)) {
@@ -420,7 +420,7 @@ class PatternLockActivity : Activity(), PatternView.OnPatternDetectedListener {
             else -> {
             }
         }
-        patternView!!.setLayoutParams(params)
+        patternView!!.layoutParams = params
         super.onResume()
     }
 

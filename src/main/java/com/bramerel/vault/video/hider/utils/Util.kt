@@ -150,7 +150,7 @@ object Util {
     fun getMain_interstitial(): String? {
         return preferences.getString(
             Util.main_interstitial,
-            context!!.getResources().getString(R.string.main_interstitial)
+            context!!.resources.getString(R.string.main_interstitial)
         )
     }
 
@@ -162,7 +162,7 @@ object Util {
     fun getVault_interstitial(): String? {
         return preferences.getString(
             Util.vault_interstitial,
-            context!!.getResources().getString(R.string.vault_interstitial)
+            context!!.resources.getString(R.string.vault_interstitial)
         )
     }
 
@@ -174,7 +174,7 @@ object Util {
     fun getLock_screen_setting_interstitial(): String? {
         return preferences.getString(
             Util.lock_screen_setting_interstitial,
-            context!!.getResources().getString(R.string.lock_screen_setting_interstitial)
+            context!!.resources.getString(R.string.lock_screen_setting_interstitial)
         )
     }
 
@@ -186,7 +186,7 @@ object Util {
     fun getCategory_interstitial(): String? {
         return preferences.getString(
             Util.category_interstitial,
-            context!!.getResources().getString(R.string.category_interstitial)
+            context!!.resources.getString(R.string.category_interstitial)
         )
     }
 
@@ -198,7 +198,7 @@ object Util {
     fun getGame_interstitial(): String? {
         return preferences.getString(
             Util.game_interstitial,
-            context!!.getResources().getString(R.string.game_interstitial)
+            context!!.resources.getString(R.string.game_interstitial)
         )
     }
 
@@ -210,7 +210,7 @@ object Util {
     fun getMain_native(): String? {
         return preferences.getString(
             Util.main_native,
-            context!!.getResources().getString(R.string.main_native)
+            context!!.resources.getString(R.string.main_native)
         )
     }
 
@@ -226,7 +226,7 @@ object Util {
     fun getGame_native(): String? {
         return preferences.getString(
             Util.game_native,
-            context!!.getResources().getString(R.string.vault_native)
+            context!!.resources.getString(R.string.vault_native)
         )
     }
 
@@ -238,7 +238,7 @@ object Util {
     fun getVault_native(): String? {
         return preferences.getString(
             Util.vault_native,
-            context!!.getResources().getString(R.string.vault_native)
+            context!!.resources.getString(R.string.vault_native)
         )
     }
 
@@ -250,7 +250,7 @@ object Util {
     fun getThird_party(): String? {
         return preferences.getString(
             Util.third_party,
-            context!!.getResources().getString(R.string.third_party)
+            context!!.resources.getString(R.string.third_party)
         )
     }
 
@@ -265,7 +265,7 @@ object Util {
     fun getMain_third_party(): String? {
         return preferences.getString(
             Util.main_third_party,
-            context!!.getResources().getString(R.string.third_party)
+            context!!.resources.getString(R.string.third_party)
         )
     }
 
@@ -277,7 +277,7 @@ object Util {
     fun getThird_party2(): String? {
         return preferences.getString(
             Util.third_party2,
-            context!!.getResources().getString(R.string.third_party2)
+            context!!.resources.getString(R.string.third_party2)
         )
     }
 
@@ -308,7 +308,7 @@ object Util {
      */
     init {
         context = MyApplication.context
-        PREF = context!!.getPackageName()
+        PREF = context!!.packageName
         preferences = context!!.getSharedPreferences(PREF, Context.MODE_PRIVATE)
         editor = preferences.edit()
     }
