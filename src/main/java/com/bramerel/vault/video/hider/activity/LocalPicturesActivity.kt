@@ -594,8 +594,8 @@ class LocalPicturesActivity : AppCompatActivity() {
                             if (dbHandler != null) {
 
                                 val data = FileMetaData()
-                                Log.e("pathData", "FILE NAME------------------| " + File(path).getName())
-                                data.name = File(path).getName()
+                                Log.e("pathData", "FILE NAME------------------| " + File(path).name)
+                                data.name = File(path).name
                                 Log.e(
                                     "pathData",
                                     "FILE PATH------------------| " + File(path).parentFile.absolutePath + File.separator
