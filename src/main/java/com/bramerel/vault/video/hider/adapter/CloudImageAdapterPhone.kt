@@ -67,7 +67,7 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
      * it.
      */
     fun DialogUploadRestriction(uploadedSize: Double, maxLimit: Double) {
-        val inflater = activity!!.getLayoutInflater()
+        val inflater = activity!!.layoutInflater
         view_restriction = inflater.inflate(R.layout.layout_status_size, null)
         dialog_restriction = Dialog(context, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
         if (!dialog_restriction!!.isShowing) {
@@ -124,7 +124,7 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
             convertView = inflater.inflate(R.layout.gridview_item_cloud_pictures_phone, null)
             convertView?.tag = mainViewholder
         } else {
-            mainViewholder = convertView.getTag() as ViewHolderItem
+            mainViewholder = convertView.tag as ViewHolderItem
         }
 
         try {
@@ -157,11 +157,11 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
             if (selectedIds.get(position)) {
                 mainViewholder.upload!!.visibility = View.GONE
                 mainViewholder.exist!!.visibility = View.VISIBLE
-                mainViewholder.upperLayout!!.setBackgroundColor(context.getResources().getColor(R.color.crossby1))
+                mainViewholder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.crossby1))
             } else {
                 mainViewholder.upload!!.visibility = View.GONE
                 mainViewholder.exist!!.visibility = View.GONE
-                mainViewholder.upperLayout!!.setBackgroundColor(context.getResources().getColor(R.color.colorOverlay))
+                mainViewholder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.colorOverlay))
             }
             Log.e("cloudCheck", "------------------|------------------")
 
@@ -178,15 +178,15 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
 
                     if (cloudFilesData[position].isExistInDrive) {
                         mainViewholder.upload!!.visibility = View.GONE
-                        mainViewholder.upperLayout!!.setBackgroundColor(context.getResources().getColor(R.color.transparent))
+                        mainViewholder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.transparent))
                     } else {
-                        mainViewholder.upperLayout!!.setBackgroundColor(context.getResources().getColor(R.color.transparent))
+                        mainViewholder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.transparent))
                         if (!uploading) mainViewholder.upload!!.visibility = View.VISIBLE
                     }
                 } else {
                     // A recycled row loses the picture of the file it showed before.
                     Glide.clear(mainViewholder.imageView)
-                    mainViewholder.upperLayout!!.setBackgroundColor(context.getResources().getColor(R.color.transparent))
+                    mainViewholder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.transparent))
                     if (!uploading) mainViewholder.upload!!.visibility = View.VISIBLE
                 }
             } catch (ignored: Exception) {
@@ -239,8 +239,8 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
             try {
                 // Zero max with indeterminate set shows a spinning bar until the upload ends.
                 buildNotifPictures.setProgress(0, 0, true)
-                        .setTicker(context.getResources().getString(R.string.app_name))
-                        .setContentTitle(context.getResources().getString(R.string.app_name))
+                        .setTicker(context.resources.getString(R.string.app_name))
+                        .setContentTitle(context.resources.getString(R.string.app_name))
                         .setContentText("Uploading..." + FileExist.filename)
                         .setSmallIcon(R.drawable.ic_upload)
                         .setPriority(Notification.PRIORITY_MAX)
@@ -285,7 +285,7 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
                     val fileMetadata = com.google.api.services.drive.model.File()
                     fileMetadata.setName(userFile.name)
                     fileMetadata.setMimeType("image/*")
-                    val filePath = userFile.getAbsolutePath()
+                    val filePath = userFile.absolutePath
 
                     val content = FileContent("image/*", File(filePath))
                     val parent = ArrayList<String>()

@@ -447,7 +447,7 @@ class PhoneVideosFragment : Fragment() {
         edit = prefs!!.edit()
 
         noFileLayout = root!!.findViewById(R.id.lout_no_files) as RelativeLayout?
-        noFileLayout!!.setVisibility(View.GONE)
+        noFileLayout!!.visibility = View.GONE
         isKitKat = true
 
         //initialize banner ad container and hadlers
