@@ -146,7 +146,7 @@ class SyncServiceVideoDownload : Service() {
         var mBitmapIcon: Bitmap? = null
 
         try {
-            mBitmapIcon = BitmapFactory.decodeResource(this.getResources(),
+            mBitmapIcon = BitmapFactory.decodeResource(resources,
                 R.drawable.ic_launcher_round
             )
         } catch (e: Exception) {
