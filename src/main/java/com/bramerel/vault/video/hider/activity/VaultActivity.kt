@@ -957,8 +957,8 @@ class VaultActivity : AppCompatActivity() {
         }
     }
 
-    private fun setupInterstitialAds(whatToDo: Boolean) {
-        if (whatToDo) {
+    private fun setupInterstitialAds(adsEnabled: Boolean) {
+        if (adsEnabled) {
             InterstitialAdHelper.loadAd(this) // Load interstitial ads
         }
     }
