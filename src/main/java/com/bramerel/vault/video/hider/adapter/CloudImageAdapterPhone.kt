@@ -139,14 +139,11 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
         } catch (e: Exception) {
         }
 
+        // The upload button is hidden while the sync service runs, or while this row's filename
+        // is in the running upload list. The list is matched by filename, not by id.
+        val uploading = CloudUtil.isServiceRunning() || CloudUtil.runningUploadPictures.contains(cloudFilesData[position].filename)
         try {
-            // The upload button is hidden while the sync service runs, or while this row's
-            // filename is in the running upload list. The list is matched by filename, not by id.
-            if (CloudUtil.isServiceRunning()) {
-                mainViewholder.upload!!.visibility = View.GONE
-            } else if (CloudUtil.runningUploadPictures != null && CloudUtil.runningUploadPictures!!.size > 0 && CloudUtil.runningUploadPictures!!.contains(cloudFilesData[position].filename)) {
-                mainViewholder.upload!!.visibility = View.GONE
-            }
+            if (uploading) mainViewholder.upload!!.visibility = View.GONE
         } catch (e: Exception) {
         }
         // While any row is selected, every row hides its upload button. Selected rows show the
@@ -169,7 +166,6 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
             Log.e("cloudCheck", "------------------||------------------")
             mainViewholder.exist!!.visibility = View.GONE
             // While a sync or this file's upload runs, the upload button stays hidden as above.
-            val uploading = CloudUtil.isServiceRunning() || CloudUtil.runningUploadPictures.contains(cloudFilesData[position].filename)
             try {
                 // A file that exists only on Drive, or locally but not on Drive, shows the upload
                 // button. Only a file that is both local and on Drive hides it.

@@ -244,21 +244,10 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
         holder.upperLayout = convertView.findViewById<RelativeLayout>(R.id.upperLayout)
 
         // upload runningUploadVideos check and remove view in listView
-        try {
-            // During a sync every row hides its upload icon; otherwise only rows whose filename is
-            // in runningUploadVideos are hidden here, and the later branch decides the rest.
-            if (CloudUtil.isServiceRunning()) {
-                holder.upload!!.visibility = View.GONE
-            } else if (CloudUtil.runningUploadVideos != null) {
-                if (CloudUtil.runningUploadVideos.size > 0) {
-                    if (CloudUtil.runningUploadVideos.contains(cloudFilesData[position].filename)) {
-                        holder.upload!!.visibility = View.GONE
-                    }
-                }
-            }
-        } catch (ignore: Exception) {
-
-        }
+        // During a sync every row hides its upload icon; otherwise only rows whose filename is in
+        // runningUploadVideos are hidden here, and the later branch decides the rest.
+        val uploading = CloudUtil.isServiceRunning() || CloudUtil.runningUploadVideos.contains(cloudFilesData[position].filename)
+        if (uploading) holder.upload!!.visibility = View.GONE
 
         // work with selector
         try {
@@ -287,8 +276,7 @@ class CloudVideoAdapterPhone(var activity: Activity, var context: Context, var c
 
                 } else {
                     // While a sync or this file's upload runs, the upload icon stays hidden as above.
-                    if (!CloudUtil.isServiceRunning() && !CloudUtil.runningUploadVideos.contains(cloudFilesData[position].filename))
-                        holder.upload!!.visibility = View.VISIBLE
+                    if (!uploading) holder.upload!!.visibility = View.VISIBLE
                     holder.upperLayout!!.setBackgroundColor(context.resources.getColor(R.color.colorOverlay))
                 }
 
