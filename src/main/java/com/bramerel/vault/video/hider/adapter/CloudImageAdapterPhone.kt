@@ -128,11 +128,11 @@ class CloudImageAdapterPhone(activity: Activity?, context: Context, cloudFilesDa
         }
 
         try {
-            mainViewholder.imageView = convertView!!.findViewById(R.id.cloudImage) as ImageView
-            mainViewholder.fileName = convertView.findViewById(R.id.tvFileName) as TextView
-            mainViewholder.upload = convertView.findViewById(R.id.upload) as ImageView
-            mainViewholder.exist = convertView.findViewById(R.id.exist) as ImageView
-            mainViewholder.upperLayout = convertView.findViewById(R.id.upperLayout) as RelativeLayout
+            mainViewholder.imageView = convertView!!.findViewById<ImageView>(R.id.cloudImage)
+            mainViewholder.fileName = convertView.findViewById<TextView>(R.id.tvFileName)
+            mainViewholder.upload = convertView.findViewById<ImageView>(R.id.upload)
+            mainViewholder.exist = convertView.findViewById<ImageView>(R.id.exist)
+            mainViewholder.upperLayout = convertView.findViewById<RelativeLayout>(R.id.upperLayout)
 
             mainViewholder.fileName!!.text = cloudFilesData[position].filename
 

@@ -446,7 +446,7 @@ class PhoneVideosFragment : Fragment() {
         )
         edit = prefs!!.edit()
 
-        noFileLayout = root!!.findViewById(R.id.lout_no_files) as RelativeLayout?
+        noFileLayout = root!!.findViewById<RelativeLayout>(R.id.lout_no_files)
         noFileLayout!!.visibility = View.GONE
         isKitKat = true
 
